@@ -5,7 +5,7 @@ import com.zalralix.util.MJComponentUtil;
 import com.zalralix.util.MJGuiClientProperties;
 import com.zalralix.util.MJGuiUtils;
 import com.zalralix.util.MJLookAndFeelUtil;
-import com.zalralix.util.MJTextComponentUtils;
+import com.zalralix.util.MJTextFieldUtils;
 import com.zalralix.util.MMandatoryInputVerifier;
 
 import java.awt.Color;
@@ -282,7 +282,7 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 						textArea.putClientProperty(DONT_SELECT_TEXT_WHEN_FOCUS_GAINED, null);
 					}
 					else {
-						MJTextComponentUtils.allSelection(textArea);
+						MJTextFieldUtils.allSelection(textArea);
 					}
 				}
 				textArea.repaint();

@@ -1,0 +1,142 @@
+package com.zalralix.plaf;
+
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.InputMap;
+import javax.swing.KeyStroke;
+import javax.swing.UIDefaults;
+import javax.swing.border.Border;
+import javax.swing.plaf.BorderUIResource;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.DimensionUIResource;
+import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.IconUIResource;
+import javax.swing.plaf.InsetsUIResource;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+/**
+ * The look and feel an application installs: it joins every Zalralix delegate to Swing and sets
+ * the defaults they read. Metal supplies the delegates and defaults Zalralix has none of.
+ */
+public class ZalralixLookAndFeel extends MetalLookAndFeel {
+
+	/**
+	 * Each of these components gets the delegate Zalralix + name + UI.
+	 */
+	private static final String[] zalralixComponents = {"Button", "CheckBox", "CheckBoxMenuItem", "ComboBox", "EditorPane", "FileChooser", "Label", "List", "MenuBar", "MenuItem", "Menu",
+			"Panel", "PasswordField", "PopupMenuSeparator", "PopupMenu", "RadioButtonMenuItem", "RadioButton", "Separator", "Spinner", "SplitPane", "TabbedPane", "TableHeader", "Table",
+			"TextArea", "TextField", "TextPane", "ToggleButton", "ToolBar", "Tree", "Island"};
+
+	private static final String[] checkBoxIconKeys = {"icon", "disabledIcon", "pressedIcon", "selectedIcon", "disabledSelectedIcon", "smallIcon", "smallDisabledIcon", "smallPressedIcon",
+			"smallSelectedIcon", "smallDisabledSelectedIcon"};
+
+	private static final String[] checkBoxNeitherIconKeys = {"neitherIcon", "disabledNeitherIcon", "pressedNeitherIcon", "smallNeitherIcon", "smallDisabledNeitherIcon", "smallPressedNeitherIcon"};
+
+	private static final String[] radioButtonIconKeys = {"icon", "disabledIcon", "pressedIcon", "selectedIcon", "disabledSelectedIcon"};
+
+	@Override
+	public String getName() {
+		return "Zalralix";
+	}
+
+	@Override
+	public String getID() {
+		return "Zalralix";
+	}
+
+	@Override
+	public String getDescription() {
+		return "The Zalralix look and feel";
+	}
+
+	/**
+	 * Metal's Ocean theme puts its own menu bar delegate back after the class defaults, so they
+	 * are put again.
+	 */
+	@Override
+	public UIDefaults getDefaults() {
+		final UIDefaults table = super.getDefaults();
+		initClassDefaults(table);
+		return table;
+	}
+
+	@Override
+	protected void initClassDefaults(final UIDefaults table) {
+		super.initClassDefaults(table);
+		final String prefix = getClass().getPackage().getName() + ".Zalralix";
+		for (final String component : zalralixComponents) {
+			table.put(component + "UI", prefix + component + "UI");
+		}
+	}
+
+	/**
+	 * An empty border with the insets of the active one, so text does not move when the state
+	 * changes.
+	 */
+	private static Border inactiveBorder(final UIDefaults table, final String activeBorderKey) {
+		return new BorderUIResource.EmptyBorderUIResource(table.getBorder(activeBorderKey).getBorderInsets(null));
+	}
+
+	/**
+	 * The icon under a key of its own, so each key names one icon object.
+	 */
+	private static void putIcons(final UIDefaults table, final String prefix, final String[] keys, final Icon icon) {
+		for (final String key : keys) {
+			table.put(prefix + key, new IconUIResource(icon));
+		}
+	}
+
+	@Override
+	protected void initComponentDefaults(final UIDefaults table) {
+		super.initComponentDefaults(table);
+		final Object inactiveBackground = table.get("TextField.inactiveBackground");
+		final Font controlFont = getControlTextFont();
+		table.putDefaults(new Object[] {
+				"Button.disabledForeground", getInactiveControlTextColor(),
+				"ToggleButton.disabledForeground", getInactiveControlTextColor(),
+				"ComboBox.border", table.getBorder("TextField.border"),
+				"ComboBox.inactiveBackground", inactiveBackground,
+				"ComboBox.inactiveBorder", inactiveBorder(table, "TextField.border"),
+				"TextField.inactiveBorder", inactiveBorder(table, "TextField.border"),
+				"TextArea.inactiveBackground", inactiveBackground,
+				"TextArea.inactiveBorder", inactiveBorder(table, "TextArea.border"),
+				"TextPane.inactiveBackground", inactiveBackground,
+				"TextPane.inactiveBorder", inactiveBorder(table, "TextPane.border"),
+				"EditorPane.inactiveBackground", inactiveBackground,
+				"EditorPane.inactiveBorder", inactiveBorder(table, "EditorPane.border"),
+				"Label.border", inactiveBorder(table, "TextField.border"),
+				"Table.outerGridColor", getControlDarkShadow(),
+				"Table.intercellSpacing", new DimensionUIResource(1, 1),
+				"Table.rowHeight", Integer.valueOf(18),
+				"Table.rowMargin", Integer.valueOf(1),
+				"Island.borderColor", new ColorUIResource(0xB0, 0xB0, 0xB0),
+				"Island.borderInsets", new InsetsUIResource(23, 0, 0, 0),
+				"Island.titleFont", new FontUIResource(controlFont.deriveFont(Font.BOLD, controlFont.getSize2D() + 1)),
+				"Island.titleColor", getControlTextColor(),
+				"Island.openIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandOpenIcon(),
+				"Island.closeIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandCloseIcon(),
+				"Island.downIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandDownIcon(),
+				"CheckBoxMenuItem.checkIcon", ZalralixIconFactory.getCheckBoxRadioMenuItemIcon(),
+				"RadioButtonMenuItem.checkIcon", ZalralixIconFactory.getCheckBoxRadioMenuItemIcon(),
+				"Menu.arrowIcon", ZalralixIconFactory.getMenuArrowIcon(),
+		});
+		putIcons(table, "CheckBox.", checkBoxIconKeys, table.getIcon("CheckBox.icon"));
+		// Nothing draws the "neither" state: a blank image of the check box's size stands for it.
+		final Icon neitherIcon = new ImageIcon(new BufferedImage(13, 13, BufferedImage.TYPE_INT_ARGB));
+		putIcons(table, "CheckBox.", checkBoxNeitherIconKeys, neitherIcon);
+		putIcons(table, "RadioButton.", radioButtonIconKeys, table.getIcon("RadioButton.icon"));
+
+		// Keys for the navigation that ZalralixTableUI registers, replacing Metal's bindings.
+		final InputMap tableInputMap = (InputMap)table.get("Table.ancestorInputMap");
+		final String[] tableBindings = {"TAB", "selectNextEditableColumn", "shift TAB", "selectPreviousEditableColumn", "RIGHT", "selectNextColumnOrMove", "KP_RIGHT",
+				"selectNextColumnOrMove", "LEFT", "selectPreviousColumnOrMove", "KP_LEFT", "selectPreviousColumnOrMove", "HOME", "selectFirstEditableColumn", "END",
+				"selectLastEditableColumn", "shift HOME", "selectFirstEditableColumnExtendSelection", "shift END", "selectLastEditableColumnExtendSelection"};
+		for (int i = 0; i < tableBindings.length; i += 2) {
+			tableInputMap.put(KeyStroke.getKeyStroke(tableBindings[i]), tableBindings[i + 1]);
+		}
+	}
+
+}

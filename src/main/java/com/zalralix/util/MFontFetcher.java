@@ -1,0 +1,171 @@
+package com.zalralix.util;
+
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
+import java.beans.PropertyChangeListener;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.UIResource;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Finds a font that can display a text: the given one when it can, else one of the same style and
+ * size from the logical fonts and then the installed families. An instance keeps the font of a
+ * text component able to show its text.
+ */
+public final class MFontFetcher {
+
+	private static final String[] logicalFontFamilies = {Font.DIALOG, Font.SANS_SERIF, Font.SERIF, Font.MONOSPACED, Font.DIALOG_INPUT};
+
+	/**
+	 * A font, whether it is a UIResource (Font.equals ignores it), and a code point it cannot
+	 * display.
+	 */
+	private record MissingChar(Font font, boolean uiResource, int codePoint) {}
+
+	/**
+	 * For each font and code point it cannot display, the first fallback font that can, or the
+	 * font itself when no font can. Validation runs on every paint of some delegates, so the
+	 * search over the installed families is done once per character.
+	 */
+	private static final Map<MissingChar, Font> fallbackFonts = new ConcurrentHashMap<>();
+
+	/**
+	 * Returns the same Font object when it can display the whole text (callers compare by
+	 * identity), else a font of the same style and size that can, and the given font when none can.
+	 * Null or empty text gives the font itself.
+	 */
+	public static Font validateFont(final Font font, final String text) {
+		if(text == null || text.isEmpty()) {
+			return font;
+		}
+		final int missingIndex = font.canDisplayUpTo(text);
+		if(missingIndex == -1) {
+			return font;
+		}
+		final int codePoint = text.codePointAt(missingIndex);
+		final Font fallbackFont = fallbackFonts.computeIfAbsent(new MissingChar(font, font instanceof UIResource, codePoint),
+				missingChar -> findFont(font, new String(Character.toChars(codePoint))));
+		if(!fallbackFont.canDisplay(codePoint)) {
+			// No font can display this character, so none can display the text
+			return font;
+		} else if(fallbackFont.canDisplayUpTo(text) == -1) {
+			return fallbackFont;
+		} else {
+			// Mixed text that the fallback for its first missing character cannot show in full
+			return findFont(font, text);
+		}
+	}
+
+	/**
+	 * Sets the font of the graphics to the one validateFont gives for its current font and the
+	 * text, and returns it.
+	 */
+	public static Font validateFont(final Graphics g, final String text) {
+		final Font font = validateFont(g.getFont(), text);
+		g.setFont(font);
+		return font;
+	}
+
+	/**
+	 * Returns the first font of the same style and size as the given one that can display the
+	 * whole text, or the given font when none can. A UIResource font gives a UIResource font, so
+	 * that the look and feel may still replace it.
+	 */
+	private static Font findFont(final Font font, final String text) {
+		for(final String[] families : new String[][] {logicalFontFamilies, GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()}) {
+			for(final String family : families) {
+				final Font candidate = new Font(family, font.getStyle(), font.getSize());
+				if(candidate.canDisplayUpTo(text) == -1) {
+					return (font instanceof UIResource) ? new FontUIResource(candidate) : candidate;
+				}
+			}
+		}
+		return font;
+	}
+
+	private final JTextComponent textComponent;
+
+	/**
+	 * Guards against the "font" change that setFont fires re-entering updateFont.
+	 */
+	private boolean inUpdateFont = false;
+
+	/**
+	 * Keeps the font of the text component able to show its text from now on, as the text, the
+	 * document or the font change. The component must be a JTextComponent; the listeners stay
+	 * for the life of the component.
+	 */
+	public MFontFetcher(final JComponent component) {
+		this.textComponent = (JTextComponent)component;
+
+		final DocumentListener documentListener = new DocumentListener() {
+			// The views of the text UI rebuild on a font change, so the font is not changed while
+			// the document is still notifying its listeners of the edit.
+			@Override
+			public void insertUpdate(final DocumentEvent e) {
+				SwingUtilities.invokeLater(MFontFetcher.this::updateFont);
+			}
+
+			@Override
+			public void removeUpdate(final DocumentEvent e) {
+				SwingUtilities.invokeLater(MFontFetcher.this::updateFont);
+			}
+
+			@Override
+			public void changedUpdate(final DocumentEvent e) {
+				// Attributes only: the text is unchanged
+			}
+		};
+
+		final PropertyChangeListener propertyChangeListener = event -> {
+			if("document".equals(event.getPropertyName())) {
+				if(event.getOldValue() instanceof Document oldDocument) {
+					oldDocument.removeDocumentListener(documentListener);
+				}
+				if(event.getNewValue() instanceof Document newDocument) {
+					newDocument.addDocumentListener(documentListener);
+				}
+			}
+			updateFont();
+		};
+
+		textComponent.addPropertyChangeListener("font", propertyChangeListener);
+		textComponent.addPropertyChangeListener("document", propertyChangeListener);
+		final Document document = textComponent.getDocument();
+		if(document != null) {
+			document.addDocumentListener(documentListener);
+		}
+		updateFont();
+	}
+
+	/**
+	 * Sets the validated font when it is a different object from the current one.
+	 */
+	private void updateFont() {
+		if(!inUpdateFont) {
+			final boolean wasInUpdateFont = inUpdateFont;
+			try {
+				inUpdateFont = true;
+				final Font font = textComponent.getFont();
+				if(font != null) {
+					final Font validatedFont = validateFont(font, textComponent.getText());
+					if(font != validatedFont) {
+						textComponent.setFont(validatedFont);
+					}
+				}
+			} finally {
+				inUpdateFont = wasInUpdateFont;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.zalralix.util;
+
+/**
+ * Hands out the delegates of a look and feel. Each delegate holds the state of the one component
+ * it is installed on, so every call makes a new instance and none is ever handed out twice.
+ */
+public abstract class MJFactory<T> {
+
+	/**
+	 * The number of instances the factory was sized for; it bounds nothing, as none is reused.
+	 */
+	private final int capacity;
+	/**
+	 * The name of the family the factory belongs to.
+	 */
+	private final String name;
+
+	public MJFactory(final int capacity, final String name) {
+		this.capacity = capacity;
+		this.name = name;
+	}
+
+	/**
+	 * Returns a new instance from createNewComponent on every call.
+	 */
+	public T createComponent() {
+		return createNewComponent();
+	}
+
+	/**
+	 * Makes the new instance that createComponent hands out.
+	 */
+	protected abstract T createNewComponent();
+
+}
