@@ -314,6 +314,10 @@ public final class ZalralixButtonUI extends BasicButtonUI {
 		return new Dimension(dimension.width + (MStringUtil.isStringEmpty(button.getText()) ? 4 : 8), dimension.height + 4);
 	}
 
+	/**
+	 * BasicButtonUI takes the minimum and maximum sizes from this preferred size, so they grow
+	 * alike.
+	 */
 	@Override
 	public Dimension getPreferredSize(final JComponent component) {
 		final AbstractButton button = (AbstractButton)component;
@@ -321,26 +325,6 @@ public final class ZalralixButtonUI extends BasicButtonUI {
 			return addRolloverBorderInsets(button, super.getPreferredSize(component));
 		} else {
 			return super.getPreferredSize(component);
-		}
-	}
-
-	@Override
-	public Dimension getMinimumSize(final JComponent component) {
-		final AbstractButton button = (AbstractButton)component;
-		if (button.isRolloverEnabled()) {
-			return addRolloverBorderInsets(button, super.getMinimumSize(component));
-		} else {
-			return super.getMinimumSize(component);
-		}
-	}
-
-	@Override
-	public Dimension getMaximumSize(final JComponent component) {
-		final AbstractButton button = (AbstractButton)component;
-		if (button.isRolloverEnabled()) {
-			return addRolloverBorderInsets(button, super.getMaximumSize(component));
-		} else {
-			return super.getMaximumSize(component);
 		}
 	}
 

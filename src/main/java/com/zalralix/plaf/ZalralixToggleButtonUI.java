@@ -179,32 +179,12 @@ public final class ZalralixToggleButtonUI extends BasicToggleButtonUI
 	public Dimension getPreferredSize(final JComponent c)
 	{
 		final AbstractButton button = (AbstractButton)c;
-		// All three size queries apply the same growth, so minimum, preferred and maximum stay
-		// consistent for rollover buttons.
+		// BasicButtonUI takes the minimum and maximum sizes from this preferred size, so all three
+		// grow alike for rollover buttons.
 		if(button.isRolloverEnabled()) {					
 			return addRolloverBorderInsets(button, super.getPreferredSize(c));
 		}
 		
 		return super.getPreferredSize(c);
-	}
-	@Override
-	public Dimension getMinimumSize(final JComponent c)
-	{
-		final AbstractButton button = (AbstractButton)c;
-		if(button.isRolloverEnabled()) {					
-			return addRolloverBorderInsets(button, super.getMinimumSize(c));
-		}
-		
-		return super.getMinimumSize(c);
-	}
-	@Override
-	public Dimension getMaximumSize(final JComponent c)
-	{
-		final AbstractButton button = (AbstractButton)c;
-		if(button.isRolloverEnabled()) {					
-			return addRolloverBorderInsets(button, super.getMaximumSize(c));
-		}
-		
-		return super.getMaximumSize(c);
 	}
 }
