@@ -1,6 +1,8 @@
 package com.zalralix.plaf;
 
+import java.awt.Component;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
@@ -13,7 +15,6 @@ import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.DimensionUIResource;
 import javax.swing.plaf.FontUIResource;
-import javax.swing.plaf.IconUIResource;
 import javax.swing.plaf.InsetsUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -81,11 +82,40 @@ public class ZalralixLookAndFeel extends MetalLookAndFeel {
 	}
 
 	/**
+	 * Draws as the icon it holds. It is no UIResource, which AbstractButton.setUI would clear as a
+	 * disabled icon.
+	 */
+	private static final class ZalralixButtonIcon implements Icon {
+
+		private final Icon icon;
+
+		private ZalralixButtonIcon(final Icon icon) {
+			this.icon = icon;
+		}
+
+		@Override
+		public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
+			icon.paintIcon(c, g, x, y);
+		}
+
+		@Override
+		public int getIconWidth() {
+			return icon.getIconWidth();
+		}
+
+		@Override
+		public int getIconHeight() {
+			return icon.getIconHeight();
+		}
+
+	}
+
+	/**
 	 * The icon under a key of its own, so each key names one icon object.
 	 */
 	private static void putIcons(final UIDefaults table, final String prefix, final String[] keys, final Icon icon) {
 		for (final String key : keys) {
-			table.put(prefix + key, new IconUIResource(icon));
+			table.put(prefix + key, new ZalralixButtonIcon(icon));
 		}
 	}
 
