@@ -837,8 +837,8 @@ public final class ZalralixTableUI extends BasicTableUI {
 
 		map.put("selectFirstEditableColumnExtendSelection", new PagingAction(true, false, false, true, true));
 		map.put("selectFirstColumnExtendSelection", new PagingAction(true, false, false, true, false));
-		map.put("selectLastEditableColumnExtendSelection", new PagingAction(true, true, false, false, true));
-		map.put("selectLastColumnExtendSelection", new PagingAction(true, true, false, false, false));
+		map.put("selectLastEditableColumnExtendSelection", new PagingAction(true, true, false, true, true));
+		map.put("selectLastColumnExtendSelection", new PagingAction(true, true, false, true, false));
 
 		map.put("scrollLeftChangeSelection", new PagingAction(false, false, false, false, true));
 		map.put("scrollRightChangeSelection", new PagingAction(false, true, false, false, true));
@@ -849,8 +849,8 @@ public final class ZalralixTableUI extends BasicTableUI {
 		map.put("selectFirstRowExtendSelection", new PagingAction(true, false, true, true, true));
 		map.put("selectLastRowExtendSelection", new PagingAction(true, true, true, true, true));
 
-		map.put("scrollRightExtendSelection", new PagingAction(true, false, false, false, true));
-		map.put("scrollLeftExtendSelection", new PagingAction(true, true, false, false, true));
+		map.put("scrollRightExtendSelection", new PagingAction(true, true, false, false, true));
+		map.put("scrollLeftExtendSelection", new PagingAction(true, false, false, false, true));
 
 		// Reset the focus traversal keys to an empty set.
 		table.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
