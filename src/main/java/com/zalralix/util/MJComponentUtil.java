@@ -68,7 +68,7 @@ public final class MJComponentUtil {
 	 * Walks the leaf elements of the document between the offsets (null: from the start, to the
 	 * end) and hands each one's text, offsets, rectangle in the component and baseline to the
 	 * visitor, until it answers false. The rectangle runs from the element's start to the end of
-	 * its text, without a closing newline.
+	 * its text, without a closing newline; an empty element's is empty.
 	 */
 	public static void doToLeafElements(final JTextComponent textComponent, final Integer from, final Integer to, final MDoToLeafElement doToLeafElement) {
 		final Document document = textComponent.getDocument();
@@ -87,7 +87,9 @@ public final class MJComponentUtil {
 				final String text = document.getText(p0, p1 - p0);
 				final int textEnd = text.endsWith("\n") ? p1 - 1 : p1;
 				final Rectangle first = textComponent.modelToView2D(p0).getBounds();
-				final Rectangle viewRect = first.union(textComponent.modelToView2D(textEnd).getBounds());
+				final Rectangle last = textComponent.modelToView2D(textEnd).getBounds();
+				final Rectangle viewRect = first.union(last);
+				viewRect.width -= last.width;
 				if (!doToLeafElement.doToLeafElement(text, p0, p1, viewRect, Integer.valueOf(first.y + ascent))) {
 					return;
 				}
