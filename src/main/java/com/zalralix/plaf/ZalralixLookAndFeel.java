@@ -1,8 +1,6 @@
 package com.zalralix.plaf;
 
-import java.awt.Component;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
@@ -82,40 +80,13 @@ public class ZalralixLookAndFeel extends MetalLookAndFeel {
 	}
 
 	/**
-	 * Draws as the icon it holds. It is no UIResource, which AbstractButton.setUI would clear as a
-	 * disabled icon.
-	 */
-	private static final class ZalralixButtonIcon implements Icon {
-
-		private final Icon icon;
-
-		private ZalralixButtonIcon(final Icon icon) {
-			this.icon = icon;
-		}
-
-		@Override
-		public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
-			icon.paintIcon(c, g, x, y);
-		}
-
-		@Override
-		public int getIconWidth() {
-			return icon.getIconWidth();
-		}
-
-		@Override
-		public int getIconHeight() {
-			return icon.getIconHeight();
-		}
-
-	}
-
-	/**
-	 * The icon under a key of its own, so each key names one icon object.
+	 * The icon, with the focus ring the button shows round it, under a key of its own, so each key
+	 * names one icon object. The wrapper is no UIResource, which AbstractButton.setUI would clear
+	 * as a disabled icon.
 	 */
 	private static void putIcons(final UIDefaults table, final String prefix, final String[] keys, final Icon icon) {
 		for (final String key : keys) {
-			table.put(prefix + key, new ZalralixButtonIcon(icon));
+			table.put(prefix + key, prefix.equals("CheckBox.") ? ZalralixLookAndFeelUtil.wrapZalralixIconCheckBoxFocusBorder(icon) : ZalralixLookAndFeelUtil.wrapZalralixIconFocusBorder(icon));
 		}
 	}
 
