@@ -4,8 +4,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.beans.PropertyChangeListener;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -26,43 +24,15 @@ public final class MFontFetcher {
 	private static final String[] logicalFontFamilies = {Font.DIALOG, Font.SANS_SERIF, Font.SERIF, Font.MONOSPACED, Font.DIALOG_INPUT};
 
 	/**
-	 * A font, whether it is a UIResource (Font.equals ignores it), and a code point it cannot
-	 * display.
-	 */
-	private record MissingChar(Font font, boolean uiResource, int codePoint) {}
-
-	/**
-	 * For each font and code point it cannot display, the first fallback font that can, or the
-	 * font itself when no font can. Validation runs on every paint of some delegates, so the
-	 * search over the installed families is done once per character.
-	 */
-	private static final Map<MissingChar, Font> fallbackFonts = new ConcurrentHashMap<>();
-
-	/**
 	 * Returns the same Font object when it can display the whole text (callers compare by
 	 * identity), else a font of the same style and size that can, and the given font when none can.
 	 * Null or empty text gives the font itself.
 	 */
 	public static Font validateFont(final Font font, final String text) {
-		if(text == null || text.isEmpty()) {
+		if(text == null || text.isEmpty() || font.canDisplayUpTo(text) == -1) {
 			return font;
 		}
-		final int missingIndex = font.canDisplayUpTo(text);
-		if(missingIndex == -1) {
-			return font;
-		}
-		final int codePoint = text.codePointAt(missingIndex);
-		final Font fallbackFont = fallbackFonts.computeIfAbsent(new MissingChar(font, font instanceof UIResource, codePoint),
-				missingChar -> findFont(font, new String(Character.toChars(codePoint))));
-		if(!fallbackFont.canDisplay(codePoint)) {
-			// No font can display this character, so none can display the text
-			return font;
-		} else if(fallbackFont.canDisplayUpTo(text) == -1) {
-			return fallbackFont;
-		} else {
-			// Mixed text that the fallback for its first missing character cannot show in full
-			return findFont(font, text);
-		}
+		return findFont(font, text);
 	}
 
 	/**

@@ -7,17 +7,9 @@ package com.zalralix.util;
 public abstract class MJFactory<T> {
 
 	/**
-	 * The number of instances the factory was sized for; it bounds nothing, as none is reused.
+	 * The capacity and name tag the factory; as no instance is reused, they bound nothing.
 	 */
-	private final int capacity;
-	/**
-	 * The name of the family the factory belongs to.
-	 */
-	private final String name;
-
 	public MJFactory(final int capacity, final String name) {
-		this.capacity = capacity;
-		this.name = name;
 	}
 
 	/**
