@@ -7,7 +7,6 @@ import com.zalralix.widgets.columnselector.MTreeNode;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
-import javax.swing.ButtonGroup;
 import javax.swing.InputVerifier;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;

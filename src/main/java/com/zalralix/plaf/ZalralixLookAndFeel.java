@@ -10,10 +10,8 @@ import javax.swing.KeyStroke;
 import javax.swing.UIDefaults;
 import javax.swing.border.Border;
 import javax.swing.plaf.BorderUIResource;
-import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.DimensionUIResource;
 import javax.swing.plaf.FontUIResource;
-import javax.swing.plaf.InsetsUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
@@ -113,13 +111,26 @@ public class ZalralixLookAndFeel extends MetalLookAndFeel {
 				"Table.intercellSpacing", new DimensionUIResource(1, 1),
 				"Table.rowHeight", Integer.valueOf(18),
 				"Table.rowMargin", Integer.valueOf(1),
-				"Island.borderColor", new ColorUIResource(0xB0, 0xB0, 0xB0),
-				"Island.borderInsets", new InsetsUIResource(23, 0, 0, 0),
 				"Island.titleFont", new FontUIResource(controlFont.deriveFont(Font.BOLD, controlFont.getSize2D() + 1)),
 				"Island.titleColor", getControlTextColor(),
-				"Island.openIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandOpenIcon(),
-				"Island.closeIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandCloseIcon(),
-				"Island.downIcon", (UIDefaults.LazyValue)t -> ZalralixIslandUI.getIslandDownIcon(),
+				"Island.openIcon", new UIDefaults.LazyValue() {
+					@Override
+					public Object createValue(final UIDefaults t) {
+						return ZalralixIslandUI.getIslandOpenIcon();
+					}
+				},
+				"Island.closeIcon", new UIDefaults.LazyValue() {
+					@Override
+					public Object createValue(final UIDefaults t) {
+						return ZalralixIslandUI.getIslandCloseIcon();
+					}
+				},
+				"Island.downIcon", new UIDefaults.LazyValue() {
+					@Override
+					public Object createValue(final UIDefaults t) {
+						return ZalralixIslandUI.getIslandDownIcon();
+					}
+				},
 				"CheckBoxMenuItem.checkIcon", ZalralixIconFactory.getCheckBoxRadioMenuItemIcon(),
 				"RadioButtonMenuItem.checkIcon", ZalralixIconFactory.getCheckBoxRadioMenuItemIcon(),
 				"Menu.arrowIcon", ZalralixIconFactory.getMenuArrowIcon(),

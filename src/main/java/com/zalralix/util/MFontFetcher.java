@@ -3,6 +3,7 @@ package com.zalralix.util;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
@@ -77,17 +78,24 @@ public final class MFontFetcher {
 	public MFontFetcher(final JComponent component) {
 		this.textComponent = (JTextComponent)component;
 
+		final Runnable updateFontLater = new Runnable() {
+			@Override
+			public void run() {
+				updateFont();
+			}
+		};
+
 		final DocumentListener documentListener = new DocumentListener() {
 			// The views of the text UI rebuild on a font change, so the font is not changed while
 			// the document is still notifying its listeners of the edit.
 			@Override
 			public void insertUpdate(final DocumentEvent e) {
-				SwingUtilities.invokeLater(MFontFetcher.this::updateFont);
+				SwingUtilities.invokeLater(updateFontLater);
 			}
 
 			@Override
 			public void removeUpdate(final DocumentEvent e) {
-				SwingUtilities.invokeLater(MFontFetcher.this::updateFont);
+				SwingUtilities.invokeLater(updateFontLater);
 			}
 
 			@Override
@@ -96,16 +104,19 @@ public final class MFontFetcher {
 			}
 		};
 
-		final PropertyChangeListener propertyChangeListener = event -> {
-			if("document".equals(event.getPropertyName())) {
-				if(event.getOldValue() instanceof Document oldDocument) {
-					oldDocument.removeDocumentListener(documentListener);
+		final PropertyChangeListener propertyChangeListener = new PropertyChangeListener() {
+			@Override
+			public void propertyChange(final PropertyChangeEvent event) {
+				if("document".equals(event.getPropertyName())) {
+					if(event.getOldValue() instanceof Document) {
+						((Document)event.getOldValue()).removeDocumentListener(documentListener);
+					}
+					if(event.getNewValue() instanceof Document) {
+						((Document)event.getNewValue()).addDocumentListener(documentListener);
+					}
 				}
-				if(event.getNewValue() instanceof Document newDocument) {
-					newDocument.addDocumentListener(documentListener);
-				}
+				updateFont();
 			}
-			updateFont();
 		};
 
 		textComponent.addPropertyChangeListener("font", propertyChangeListener);

@@ -52,7 +52,7 @@ public class MJIsland extends JPanel {
 	/**
 	 * The children that closing hid, shown again on opening.
 	 */
-	private final List<Component> hiddenChildren = new ArrayList<>();
+	private final List<Component> hiddenChildren = new ArrayList<Component>();
 
 	public MJIsland() {
 		this("");
@@ -142,8 +142,8 @@ public class MJIsland extends JPanel {
 	 */
 	public static void openIsland(final Component component) {
 		for(Component parent = component.getParent(); parent != null; parent = parent.getParent()) {
-			if(parent instanceof MJIsland island) {
-				island.setOpen(true);
+			if(parent instanceof MJIsland) {
+				((MJIsland)parent).setOpen(true);
 			}
 		}
 	}
@@ -196,26 +196,14 @@ public class MJIsland extends JPanel {
 		repaint();
 	}
 
-	public Icon getOpenIcon() {
-		return openIcon;
-	}
-
 	public void setOpenIcon(final Icon openIcon) {
 		this.openIcon = openIcon;
 		repaint();
 	}
 
-	public Icon getCloseIcon() {
-		return closeIcon;
-	}
-
 	public void setCloseIcon(final Icon closeIcon) {
 		this.closeIcon = closeIcon;
 		repaint();
-	}
-
-	public Icon getDownIcon() {
-		return downIcon;
 	}
 
 	public void setDownIcon(final Icon downIcon) {

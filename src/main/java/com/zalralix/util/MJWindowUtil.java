@@ -19,9 +19,6 @@ import java.beans.PropertyChangeListener;
  */
 public final class MJWindowUtil {
 
-	private MJWindowUtil() {
-	}
-
 	/**
 	 * Adds the listener for the property to the current KeyboardFocusManager.
 	 */
@@ -52,8 +49,8 @@ public final class MJWindowUtil {
 	public static Rectangle getAvailableScreenBoundsForCurrentMouseEvent() {
 		GraphicsConfiguration graphicsConfiguration = getDefaultGraphicsConfiguration();
 		final AWTEvent event = EventQueue.getCurrentEvent();
-		if(event instanceof MouseEvent mouseEvent) {
-			final Point location = mouseEvent.getLocationOnScreen();
+		if(event instanceof MouseEvent) {
+			final Point location = ((MouseEvent)event).getLocationOnScreen();
 			for(final GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
 				final GraphicsConfiguration deviceConfiguration = device.getDefaultConfiguration();
 				if(deviceConfiguration.getBounds().contains(location)) {

@@ -79,7 +79,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		return colours;
 	}
 
-	/** Job 2: one face per model state, a darkened pressed icon, rollover sizing and disabled text. */
+	/** One face per model state, a darkened pressed icon, rollover sizing and disabled text. */
 	@Test
 	public void buttonPaintsItsStatesAndDerivesItsPressedIcon() throws Exception {
 		final JButton button = onEdt(() -> new JButton());
@@ -96,7 +96,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		assertEquals(0xFF0000, rgb(image, 5, 5));
 	}
 
-	/** Job 2: the derived pressed icon follows the icon; an application's own is kept. */
+	/** The derived pressed icon follows the icon; an application's own is kept. */
 	@Test
 	public void derivedPressedIconFollowsTheIconButAnApplicationsOwnStays() throws Exception {
 		final JButton button = onEdt(() -> new JButton(redIcon(10)));
@@ -117,7 +117,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		assertSame(own, button.getPressedIcon());
 	}
 
-	/** Jobs 2 and 3: rollover buttons grow by 8x4, or 4x4 without text, in all three sizes. */
+	/** Rollover buttons grow by 8x4, or 4x4 without text, in all three sizes. */
 	@Test
 	public void rolloverButtonsGrow() throws Exception {
 		for (final AbstractButton button : onEdt(() -> new AbstractButton[] {new JButton("Text"), new JToggleButton("Text")})) {
@@ -138,7 +138,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Jobs 2 and 3: disabled text is drawn flat in the look and feel's disabled foreground. */
+	/** Disabled text is drawn flat in the look and feel's disabled foreground. */
 	@Test
 	public void disabledTextUsesTheDisabledForeground() throws Exception {
 		final Object[][] cases = {{onEdt(() -> new JButton("MMM")), "Button.disabledForeground"}, {onEdt(() -> new JToggleButton("MMM")), "ToggleButton.disabledForeground"}};
@@ -152,13 +152,13 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 3: the toggle button paints one face per model state. */
+	/** The toggle button paints one face per model state. */
 	@Test
 	public void toggleButtonPaintsItsStates() throws Exception {
 		assertEquals(5, faceColours(onEdt(() -> new JToggleButton()), false).size());
 	}
 
-	/** Job 4: icons by size variant and "neither", pressed-neither while pressing an unselected box. */
+	/** Icons by size variant and "neither", pressed-neither while pressing an unselected box. */
 	@Test
 	public void checkBoxChoosesItsIconSet() throws Exception {
 		final JCheckBox box = onEdt(() -> new JCheckBox("box"));
@@ -190,7 +190,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		assertSame(UIManager.getIcon("CheckBox.pressedIcon"), box.getPressedIcon());
 	}
 
-	/** Jobs 2, 4 and 21: a font that cannot show the text is replaced by one that can. */
+	/** A font that cannot show the text is replaced by one that can. */
 	@Test
 	public void fontThatCannotShowTheTextIsReplaced() throws Exception {
 		final Object[] fontAndText = fontThatCannotShowText();
@@ -214,7 +214,7 @@ public class ZalralixButtonsTest extends ZalralixTestSupport {
 		assertSame(plainFont, plain.getFont());
 	}
 
-	/** Job 5: radio buttons take their icons from the look and feel's RadioButton keys. */
+	/** Radio buttons take their icons from the look and feel's RadioButton keys. */
 	@Test
 	public void radioButtonTakesTheLookAndFeelsIcons() throws Exception {
 		final JRadioButton radio = onEdt(() -> new JRadioButton("radio"));

@@ -24,7 +24,6 @@ import java.awt.image.BufferedImage;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -53,10 +52,6 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 			cb.setEditable(editable);
 			return cb;
 		});
-	}
-
-	private static void put(final JComponent c, final String key, final Object value) throws Exception {
-		edt(() -> c.putClientProperty(key, value));
 	}
 
 	private static JTextField editor(final JComboBox<?> cb) throws Exception {
@@ -89,7 +84,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		return false;
 	}
 
-	/** Job 10: the combo's state table (read-only, in table, selected) and the colours, borders and alignment passed on to the editor. */
+	/** The combo's state table (read-only, in table, selected) and the colours, borders and alignment passed on to the editor. */
 	@Test
 	public void comboStateTablePassedOnToTheEditor() throws Exception {
 		final JComboBox<String> cb = combo(true);
@@ -132,7 +127,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		assertEquals(SwingConstants.RIGHT, ((JLabel)cell).getHorizontalAlignment());
 	}
 
-	/** Job 10: a read-only or disabled combo paints no arrow and its value area reaches the right edge. */
+	/** A read-only or disabled combo paints no arrow and its value area reaches the right edge. */
 	@Test
 	public void readOnlyOrDisabledHidesArrowAndWidensValueArea() throws Exception {
 		final JComboBox<String> cb = combo(true);
@@ -161,7 +156,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 10: the popup is at least as wide as the box and kept on screen; "maxMaxNumberOfRows" wraps the list into columns, rows added until at most three are needed. */
+	/** The popup is at least as wide as the box and kept on screen; "maxMaxNumberOfRows" wraps the list into columns, rows added until at most three are needed. */
 	@Test
 	public void popupSizeScreenAndColumns() throws Exception {
 		final Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();
@@ -192,7 +187,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 10: a mouse release in the list takes its selection, closes the popup and stops the table's editing. */
+	/** A mouse release in the list takes its selection, closes the popup and stops the table's editing. */
 	@Test
 	public void mouseReleaseTakesSelectionAndStopsTableEditing() throws Exception {
 		final JComboBox<String> cb = combo(false);
@@ -226,7 +221,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		edt(() -> ed.dispatchEvent(new KeyEvent(ed, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED)));
 	}
 
-	/** Job 10: a read-only MJComboBox's editor refuses paste even where it stays editable; focusing the editor opens its island. */
+	/** A read-only MJComboBox's editor refuses paste even where it stays editable; focusing the editor opens its island. */
 	@Test
 	public void readOnlyMJComboBoxRefusesPasteAndEditorFocusOpensIsland() throws Exception {
 		final MJComboBox<String> cb = onEdt(MJComboBox::new);

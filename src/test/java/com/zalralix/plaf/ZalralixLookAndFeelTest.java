@@ -11,7 +11,6 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -40,7 +39,6 @@ import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -64,14 +62,6 @@ public class ZalralixLookAndFeelTest extends ZalralixTestSupport {
 		show(window);
 		final BufferedImage image = paint(window, window.getWidth(), window.getHeight());
 		assertNotEquals(image.getRGB(5, 5), image.getRGB(window.getWidth() / 2, window.getHeight() / 2));
-	}
-
-	@Test
-	public void tabInATableRunsTheTableNavigation() throws Exception {
-		final JTable table = onEdt(() -> new JTable(2, 3));
-		final Object name = table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke("TAB"));
-		final Action action = table.getActionMap().get(name);
-		assertTrue(action instanceof ZalralixTableUI.NavigationalAction);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		return log.toString().contains("Drawing image");
 	}
 
-	/** Job 16: the menu bar and its unselected menus paint the bar's gradient; a submenu, not a top-level menu, paints the arrow. */
+	/** The menu bar and its unselected menus paint the bar's gradient; a submenu, not a top-level menu, paints the arrow. */
 	@Test
 	public void menuBarGradientAndSubmenuArrow() throws Exception {
 		final JMenu file = onEdt(() -> new JMenu("File")), more = onEdt(() -> new JMenu("More"));
@@ -111,7 +111,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		assertTrue(hasColour(image, 0x404040, image.getWidth() - 15, 0, 15, image.getHeight()));
 	}
 
-	/** Job 16: menus are padded for where they sit, without nesting when moved; items get two pixels above and below. */
+	/** Menus are padded for where they sit, without nesting when moved; items get two pixels above and below. */
 	@Test
 	public void menusAndItemsGetPaddingThatFollowsTheMenusPlace() throws Exception {
 		final JMenu menu = onEdt(() -> new JMenu("File")), other = onEdt(() -> new JMenu("Other"));
@@ -128,7 +128,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		assertPadding(onEdt(() -> new JRadioButtonMenuItem("r")), "RadioButtonMenuItem.border", 2, 0, 2, 0);
 	}
 
-	/** Job 16: check and radio menu items paint their mark only when selected. */
+	/** Check and radio menu items paint their mark only when selected. */
 	@Test
 	public void checkAndRadioMarksOnlyWhenSelected() throws Exception {
 		for (final JMenuItem item : onEdt(() -> new JMenuItem[] {new JCheckBoxMenuItem("c"), new JRadioButtonMenuItem("r")})) {
@@ -138,7 +138,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 16, ZalralixMenuItemUtil: first letters become mnemonics, underlined only while Alt is held in the active window's menu bar. */
+	/** ZalralixMenuItemUtil: first letters become mnemonics, underlined only while Alt is held in the active window's menu bar. */
 	@Test
 	public void mnemonicsAreUnderlinedOnlyWhileAltIsHeldInTheActiveMenuBar() throws Exception {
 		final JMenu file = onEdt(() -> new JMenu("File")), edit = onEdt(() -> new JMenu("Edit")), digits = onEdt(() -> new JMenu("1 Recent")), sub = onEdt(() -> new JMenu("Sub"));
@@ -175,7 +175,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		alt(other, false);
 	}
 
-	/** Jobs 16 and 17: a menu too long for the screen shows the items that fit and the wheel moves through the rest. */
+	/** A menu too long for the screen shows the items that fit and the wheel moves through the rest. */
 	@Test
 	public void longMenuShowsWhatFitsAndScrollsWithTheWheel() throws Exception {
 		final JMenu menu = onEdt(() -> new JMenu("Long"));
@@ -207,7 +207,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 17, ZalralixPopupMenuUI: a visible popup hides when its window is moved, resized, hidden, iconified, closing, closed or deactivated. */
+	/** ZalralixPopupMenuUI: a visible popup hides when its window is moved, resized, hidden, iconified, closing, closed or deactivated. */
 	@Test
 	public void visiblePopupHidesOnItsWindowsClosingEvents() throws Exception {
 		final JButton invoker = onEdt(() -> new JButton("invoker"));

@@ -41,7 +41,7 @@ public class ZalralixTabbedPaneUITest extends ZalralixTestSupport {
 		});
 	}
 
-	/** Job 15: tabs are stamped from the prototype of their state and the filler beside them follows "JTabbedPane.aboveToolbar". */
+	/** Tabs are stamped from the prototype of their state and the filler beside them follows "JTabbedPane.aboveToolbar". */
 	@Test
 	public void tabsPaintTheirStatePrototypeAndTheFillerFollowsAboveToolbar() throws Exception {
 		final JTabbedPane pane = pane("Selected", "Rollover", "Unselected");
@@ -80,7 +80,7 @@ public class ZalralixTabbedPaneUITest extends ZalralixTestSupport {
 		assertTrue(bluish(rgb(image, r[0].x + 3, r[0].y + r[0].height / 2)));
 	}
 
-	/** Job 15: a tab is as large as its state's prototype holding its title and icon, and runs are not padded. */
+	/** A tab is as large as its state's prototype holding its title and icon, and runs are not padded. */
 	@Test
 	public void tabsAreMeasuredFromThePrototypeWithTitleAndIcon() throws Exception {
 		final JTabbedPane pane = pane("Selected", "Tab", "A much longer title", "Tab");

@@ -1,7 +1,6 @@
 package com.zalralix.plaf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -35,7 +34,7 @@ public class ZalralixTableHeaderUITest extends ZalralixTestSupport {
 		assertEquals(x, viewX(viewport));
 	}
 
-	/** Job 12: a column dragged past the right edge scrolls the table right and carries the column along, back inside stops, past the left edge scrolls left, release stops. */
+	/** A column dragged past the right edge scrolls the table right and carries the column along, back inside stops, past the left edge scrolls left, release stops. */
 	@Test
 	public void draggingPastAnEdgeScrollsUntilBackInsideOrReleased() throws Exception {
 		final JTable table = onEdt(() -> new JTable(3, 20));
@@ -64,26 +63,15 @@ public class ZalralixTableHeaderUITest extends ZalralixTestSupport {
 		assertTrue(viewX(viewport) > 0);
 	}
 
-	/** Job 12: shadows are drawn left and right of the dragged header column and a shaded well where it was, leaving the column itself as drawn. */
+	/** Shadows are drawn left and right of the dragged header column and a shaded well where it was, leaving the column itself as drawn. */
 	@Test
 	public void draggedColumnGetsShadows() throws Exception {
 		final JTable table = onEdt(() -> new JTable(3, 3));
 		show(onEdt(() -> new JScrollPane(table)));
 		final JTableHeader header = table.getTableHeader();
-		final BufferedImage plain = paint(header, header.getWidth(), header.getHeight());
-		edt(() -> {
-			header.setDraggedColumn(table.getColumnModel().getColumn(1));
-			header.setDraggedDistance(30);
-		});
-		final BufferedImage dragged = paint(header, header.getWidth(), header.getHeight());
+		final BufferedImage dragged = dragColumnAndAssertShadows(table, () -> paint(header, header.getWidth(), header.getHeight()), 2, 13);
 		for (final int y : new int[] {2, 13}) {
-			assertEquals(0xFFFFFF, rgb(plain, 90, y));
-			assertNotEquals("well", 0xFFFFFF, rgb(dragged, 90, y));
-			assertTrue("left shadow", (rgb(dragged, 104, y) & 0xFF) < (rgb(dragged, 90, y) & 0xFF));
-			final int right = rgb(dragged, 180, y);
-			assertTrue("right shadow", right != 0xFFFFFF && right >> 16 == (right & 0xFF));
 			assertEquals("column edge", rgb(dragged, 74, y), rgb(dragged, 179, y));
-			assertEquals(0xFFFFFF, rgb(dragged, 184, y));
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.zalralix.plaf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalralix.util.MTableCornerUI;
@@ -32,6 +31,13 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 				.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, stroke)));
 	}
 
+	private static void keys(final JTable table, final String[][] steps) throws Exception {
+		for (final String[] step : steps) {
+			key(table, step[0]);
+			assertEquals(step[0], step[1], sel(table));
+		}
+	}
+
 	private static void at(final JTable table, final int row, final int column) throws Exception {
 		edt(() -> table.changeSelection(row, column, false, false));
 	}
@@ -56,7 +62,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 11: outer grid round the table, inner grid kept inside it, grey frame round the current row, header text wrapped to at most three lines. */
+	/** Outer grid round the table, inner grid kept inside it, grey frame round the current row, header text wrapped to at most three lines. */
 	@Test
 	public void paintsGridCurrentRowFrameAndWrappedHeader() throws Exception {
 		final JTable table = onEdt(() -> {
@@ -86,7 +92,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals(heights[2], heights[3]);
 	}
 
-	/** Job 11: TAB, shift TAB, HOME, END, shift HOME, shift END skip closed cells (model, non-editable text editor, read-only editor) when the table asks; the plain column actions and RIGHT do not. */
+	/** TAB, shift TAB, HOME, END, shift HOME, shift END skip closed cells (model, non-editable text editor, read-only editor) when the table asks; the plain column actions and RIGHT do not. */
 	@Test
 	public void editableColumnKeysSkipClosedCells() throws Exception {
 		final JTable table = table(2, 6, "05");
@@ -106,10 +112,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		final String[][] steps = {{"TAB", "0,4:0,4"}, {"TAB", "0,2:0,2"}, {"shift TAB", "0,4:0,4"}, {"shift TAB", "0,2:0,2"}, {"END", "0,4:0,4"}, {"HOME", "0,2:0,2"},
 				{"shift END", "0,2:0,4"}, {"END", "0,4:0,4"}, {"shift HOME", "0,4:0,2"}, {"selectFirstColumnExtendSelection", "0,4:0,0"},
 				{"selectLastColumnExtendSelection", "0,4:0,5"}, {"RIGHT", "0,5:0,5"}};
-		for (final String[] step : steps) {
-			key(table, step[0]);
-			assertEquals(step[0], step[1], sel(table));
-		}
+		keys(table, steps);
 		edt(() -> table.moveColumn(0, 2));
 		at(table, 0, 1);
 		key(table, "TAB");
@@ -122,7 +125,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals("no open cell: plain step", "0,1:0,1", sel(closed));
 	}
 
-	/** Job 11: paging by rows and columns, first and last row, and extending, with the extending keys going the same way as the moving ones. */
+	/** Paging by rows and columns, first and last row, and extending, with the extending keys going the same way as the moving ones. */
 	@Test
 	public void pagingFirstLastAndExtendKeys() throws Exception {
 		final JTable table = table(20, 25, "");
@@ -131,13 +134,10 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 				{"PAGE_DOWN", "19,0:19,0"}, {"ctrl HOME", "0,0:0,0"}, {"ctrl shift END", "0,0:19,0"}, {"shift UP", "0,0:18,0"}, {"DOWN", "1,0:1,0"},
 				{"shift RIGHT", "1,0:1,1"}, {"ctrl PAGE_DOWN", "1,11:1,11"}, {"ctrl PAGE_UP", "1,0:1,0"}, {"ctrl shift PAGE_DOWN", "1,0:1,11"},
 				{"ctrl shift PAGE_UP", "1,0:1,0"}, {"ctrl shift END", "1,0:19,0"}, {"ctrl shift HOME", "1,0:0,0"}};
-		for (final String[] step : steps) {
-			key(table, step[0]);
-			assertEquals(step[0], step[1], sel(table));
-		}
+		keys(table, steps);
 	}
 
-	/** Job 11: RIGHT and LEFT move a wholly selected column, not past either edge nor when reordering is off; with a cell selected they move the selection. */
+	/** RIGHT and LEFT move a wholly selected column, not past either edge nor when reordering is off; with a cell selected they move the selection. */
 	@Test
 	public void arrowsMoveAWhollySelectedColumn() throws Exception {
 		final JTable table = onEdt(() -> new JTable(2, 3));
@@ -160,7 +160,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals("1,1:1,1", sel(table));
 	}
 
-	/** Job 11: a navigation key ends editing first and keeps the selection where an editor refuses to stop. */
+	/** A navigation key ends editing first and keeps the selection where an editor refuses to stop. */
 	@Test
 	public void navigationStopsEditingOrStaysWhenTheEditorRefuses() throws Exception {
 		final JTable table = table(2, 3, "");
@@ -185,7 +185,7 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals("good", onEdt(() -> table.getValueAt(0, 0)));
 	}
 
-	/** Job 11: the drop line from "CurrentDropLine" on the table and the row header; the row header and corner painters the table hands out. */
+	/** The drop line from "CurrentDropLine" on the table and the row header; the row header and corner painters the table hands out. */
 	@Test
 	public void dropLineAndRowHeaderAndCornerPainters() throws Exception {
 		final BufferedImage screen = new BufferedImage(225, 54, BufferedImage.TYPE_INT_RGB);
@@ -228,24 +228,13 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals(0, corner.getRGB(19, 14));
 	}
 
-	/** Job 11: a dragged column leaves a shaded well and is painted at its dragged place with shadows left and right. */
+	/** A dragged column leaves a shaded well and is painted at its dragged place with shadows left and right. */
 	@Test
 	public void draggedColumnIsPaintedWithShadows() throws Exception {
 		final JTable table = onEdt(() -> new JTable(3, 3));
-		final BufferedImage plain = paint(table);
-		edt(() -> {
-			table.getTableHeader().setDraggedColumn(table.getColumnModel().getColumn(1));
-			table.getTableHeader().setDraggedDistance(30);
-		});
-		final BufferedImage dragged = paint(table);
+		final BufferedImage dragged = dragColumnAndAssertShadows(table, () -> paint(table), 5, 30);
 		for (final int y : new int[] {5, 30}) {
-			assertEquals(0xFFFFFF, rgb(plain, 90, y));
-			assertNotEquals("well", 0xFFFFFF, rgb(dragged, 90, y));
-			assertTrue("left shadow", (rgb(dragged, 104, y) & 0xFF) < (rgb(dragged, 90, y) & 0xFF));
 			assertEquals("moved column", 0xFFFFFF, rgb(dragged, 150, y));
-			final int right = rgb(dragged, 180, y);
-			assertTrue("right shadow", right != 0xFFFFFF && right >> 16 == (right & 0xFF));
-			assertEquals(0xFFFFFF, rgb(dragged, 184, y));
 		}
 	}
 

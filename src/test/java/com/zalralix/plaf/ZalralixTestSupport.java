@@ -1,5 +1,9 @@
 package com.zalralix.plaf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
@@ -12,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -75,6 +80,33 @@ public abstract class ZalralixTestSupport {
 			runnable.run();
 			return null;
 		});
+	}
+
+	public static void put(final JComponent c, final String key, final Object value) throws Exception {
+		edt(() -> c.putClientProperty(key, value));
+	}
+
+	/**
+	 * Paints before and while the table's column 1 (x 75 to 149) is dragged 30 pixels right, checks
+	 * on each row y the shaded well, the shadows left and right of the dragged column and the
+	 * plain area past them, and returns the painting while dragged.
+	 */
+	public static BufferedImage dragColumnAndAssertShadows(final JTable table, final Callable<BufferedImage> painter, final int... ys) throws Exception {
+		final BufferedImage plain = painter.call();
+		edt(() -> {
+			table.getTableHeader().setDraggedColumn(table.getColumnModel().getColumn(1));
+			table.getTableHeader().setDraggedDistance(30);
+		});
+		final BufferedImage dragged = painter.call();
+		for (final int y : ys) {
+			assertEquals(0xFFFFFF, rgb(plain, 90, y));
+			assertNotEquals("well", 0xFFFFFF, rgb(dragged, 90, y));
+			assertTrue("left shadow", (rgb(dragged, 104, y) & 0xFF) < (rgb(dragged, 90, y) & 0xFF));
+			final int right = rgb(dragged, 180, y);
+			assertTrue("right shadow", right != 0xFFFFFF && right >> 16 == (right & 0xFF));
+			assertEquals(0xFFFFFF, rgb(dragged, 184, y));
+		}
+		return dragged;
 	}
 
 	/**

@@ -39,10 +39,6 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		return UIManager.getBorder(key);
 	}
 
-	private static void put(final JComponent c, final String key, final Object value) throws Exception {
-		edt(() -> c.putClientProperty(key, value));
-	}
-
 	private static void state(final JComponent c, final boolean opaque, final String background, final Border border) {
 		assertEquals(opaque, c.isOpaque());
 		assertEquals(UIManager.getColor(background), c.getBackground());
@@ -79,7 +75,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		};
 	}
 
-	/** Job 6: the text field's state table: opacity, background, border and colours. */
+	/** The text field's state table: opacity, background, border and colours. */
 	@Test
 	public void textFieldStateTable() throws Exception {
 		final JPanel parent = onEdt(JPanel::new);
@@ -133,7 +129,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 
 	}
 
-	/** Job 6: red waveline under refused text only, none when accepted or just after a plain key; asterisk on an empty required field. */
+	/** Red waveline under refused text only, none when accepted or just after a plain key; asterisk on an empty required field. */
 	@Test
 	public void textFieldWavelineAndRequiredAsterisk() throws Exception {
 		final AtomicBoolean accepts = new AtomicBoolean(false);
@@ -175,7 +171,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		assertFalse(red(paint(optional)));
 	}
 
-	/** Job 8: text area waveline under each line's text, none when accepted; asterisk on an empty required area. */
+	/** Text area waveline under each line's text, none when accepted; asterisk on an empty required area. */
 	@Test
 	public void textAreaWavelinePerLineAndAsterisk() throws Exception {
 		final AtomicBoolean accepts = new AtomicBoolean(false);
@@ -199,7 +195,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		assertTrue(red(paint(required, 100, 40), 90, 3, 7, 9));
 	}
 
-	/** Job 8: the text area's state table, with border, opacity and scroll-bar policy on the enclosing scroll pane. */
+	/** The text area's state table, with border, opacity and scroll-bar policy on the enclosing scroll pane. */
 	@Test
 	public void textAreaStateTableMovesToScrollPane() throws Exception {
 		final JTextArea area = onEdt(() -> new JTextArea("text"));
@@ -233,7 +229,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		assertSame(b("TextArea.border"), sp.getBorder());
 	}
 
-	/** Job 9: text and editor panes: active/inactive background, border on the scroll pane, no scroll bars for an inactive editor pane. */
+	/** Text and editor panes: active/inactive background, border on the scroll pane, no scroll bars for an inactive editor pane. */
 	@Test
 	public void textAndEditorPanesPutTheirBorderOnTheScrollPane() throws Exception {
 		assertNull(onEdt(() -> new JTextPane().getBorder()));
@@ -274,7 +270,7 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 		return onEdt(() -> c.getSelectionStart() == c.getSelectionEnd());
 	}
 
-	/** Jobs 6-8: all text selected on focus gain, not after a temporary loss nor once when told not to; password bullet set once, selection reset on loss. */
+	/** All text selected on focus gain, not after a temporary loss nor once when told not to; password bullet set once, selection reset on loss. */
 	@Test
 	public void focusGainSelectsAllAndPasswordField() throws Exception {
 		final JTextField field = onEdt(() -> new JTextField("field text"));

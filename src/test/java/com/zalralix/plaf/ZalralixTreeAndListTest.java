@@ -30,7 +30,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		return (p >> 16) <= 0x78 && (p & 0xFF) - (p >> 16) >= 80;
 	}
 
-	/** Job 13: Zalralix renderer; separator rows and cell borders are drawn only while their client property is set. */
+	/** Zalralix renderer; separator rows and cell borders are drawn only while their client property is set. */
 	@Test
 	public void treeDrawsSeparatorsAndCellBordersByClientProperty() throws Exception {
 		final MTreeNode root = new MTreeNode("root", false);
@@ -53,7 +53,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		assertEquals(UIManager.getColor("Panel.background").getRGB() & white, rgb(image, x, a.y));
 	}
 
-	/** Job 13: a double click toggles a node, but not when forwarded through a tree-table renderer. */
+	/** A double click toggles a node, but not when forwarded through a tree-table renderer. */
 	@Test
 	public void clicksFromATreeTableRendererNeverToggle() throws Exception {
 		for (final JTree tree : onEdt(() -> new JTree[] {new JTree(), new MTreeTableCellRenderer()})) {
@@ -70,7 +70,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		}
 	}
 
-	/** Job 14: file-list cells are as wide as their content plus 4, right-aligned right to left, following the properties. */
+	/** File-list cells are as wide as their content plus 4, right-aligned right to left, following the properties. */
 	@Test
 	public void fileListCellsAreAsWideAsTheirContent() throws Exception {
 		final JList<String> list = onEdt(() -> new JList<String>(new String[] {"short", "a much longer entry"}));
@@ -96,7 +96,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		assertEquals(sel, rgb(paint(list, 300, 60), 2, 5));
 	}
 
-	/** Jobs 13 and 14: the focus frame surrounds the tree's lead row and the list's selected row only while each has focus. */
+	/** The focus frame surrounds the tree's lead row and the list's selected row only while each has focus. */
 	@Test
 	public void focusFrameFollowsFocusAndSelection() throws Exception {
 		final JTree tree = onEdt(() -> new JTree());

@@ -13,9 +13,6 @@ public class JImage extends JComponent {
 
 	private Icon icon;
 
-	public JImage() {
-	}
-
 	public void setIcon(final Icon icon) {
 		this.icon = icon;
 		revalidate();

@@ -19,9 +19,6 @@ import javax.swing.event.PopupMenuListener;
  */
 public final class MJScrollableMenuUtils {
 
-	private MJScrollableMenuUtils() {
-	}
-
 	/**
 	 * Scrolls the items of one popup menu. When they are taller than the screen space available
 	 * to the popup, only the items that fit are shown and the mouse wheel moves through the rest.
@@ -87,7 +84,7 @@ public final class MJScrollableMenuUtils {
 		/**
 		 * The items this scroller hid.
 		 */
-		private final List<Component> hiddenItems = new ArrayList<>();
+		private final List<Component> hiddenItems = new ArrayList<Component>();
 
 		PopupMenuScroller(final JPopupMenu popupMenu) {
 			this.popupMenu = popupMenu;
@@ -107,7 +104,7 @@ public final class MJScrollableMenuUtils {
 		private void updateShownItems() {
 			showHiddenItems();
 
-			final List<Component> items = new ArrayList<>();
+			final List<Component> items = new ArrayList<Component>();
 			for(final Component item : popupMenu.getComponents()) {
 				if(item.isVisible()) {
 					items.add(item);
