@@ -528,6 +528,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			do {
 				int prevRows = newRows;
 				newRows = comboBox.getMaximumRowCount();
+				list.setVisibleRowCount(newRows);
 				// Corrects the height by the pixel difference between the old and new row counts,
 				// so the rows are not measured again from scratch.
 				height += updatePopupHeightForRowCount(prevRows, newRows);
@@ -794,7 +795,8 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			super.propertyChange(evt);
-			if (boundsAffectingEvent(evt)) {
+			// configureEditor adds this listener to the editor too: only the combo's own events count.
+			if (evt.getSource() == comboBox && boundsAffectingEvent(evt)) {
 				enabledPropertyChanged();
 				if (editor != null) {
 					// We have to update the bounds after the components possibly change size/location

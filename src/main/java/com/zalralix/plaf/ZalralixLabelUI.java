@@ -38,8 +38,7 @@ public final class ZalralixLabelUI
 	};
 
 	/**
-	 * Never assigned in the shown code, so the focus listener's repaint only runs if this is set
-	 * to a component.
+	 * The label this UI is installed on, which the focus listener repaints.
 	 */
 	private JComponent label;
 	/**
@@ -110,6 +109,7 @@ public final class ZalralixLabelUI
 	@Override
 	public void installUI(final JComponent component) {
 		super.installUI(component);
+		this.label = component;
 		// This listener is removed in uninstallUI, but the property listeners added below are not.
 		component.addFocusListener(focusListener);
 		final JLabel label = (JLabel)component;

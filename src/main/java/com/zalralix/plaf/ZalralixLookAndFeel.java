@@ -12,6 +12,7 @@ import javax.swing.border.Border;
 import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.DimensionUIResource;
 import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.InsetsUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
@@ -50,13 +51,15 @@ public class ZalralixLookAndFeel extends MetalLookAndFeel {
 	}
 
 	/**
-	 * Metal's Ocean theme puts its own menu bar delegate back after the class defaults, so they
-	 * are put again.
+	 * Metal's Ocean theme puts its own menu bar delegate and tabbed pane content insets back after
+	 * the class and component defaults, so they are put again. The tabs' band is the content's top
+	 * edge, with no content border round it.
 	 */
 	@Override
 	public UIDefaults getDefaults() {
 		final UIDefaults table = super.getDefaults();
 		initClassDefaults(table);
+		table.put("TabbedPane.contentBorderInsets", new InsetsUIResource(0, 0, 0, 0));
 		return table;
 	}
 

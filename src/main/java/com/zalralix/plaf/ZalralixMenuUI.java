@@ -160,12 +160,10 @@ public class ZalralixMenuUI extends BasicMenuUI {
     } else if(menuItem instanceof JMenu) {
       final JMenu jMenu = (JMenu)menuItem;
       if(jMenu.isTopLevelMenu()) {
-        // The renderer pane is added only for this paint and removed right after, so it never
-        // stays in the menu's child list. Only an unselected, unarmed top-level menu draws the
-        // menu-bar background; all other cases use the default background.
-        jMenu.add(cellRendererPane, "");
+        // The renderer pane paints unattached, so it never enters the menu's child list (JMenu's
+        // remove would look for it in the popup). Only an unselected, unarmed top-level menu
+        // draws the menu-bar background; all other cases use the default background.
         cellRendererPane.paintComponent(g, menuBarBackGround, jMenu, 0, 0, jMenu.getWidth(), jMenu.getHeight(), true);
-        jMenu.remove(cellRendererPane);
       } else {
         super.paintBackground(g, menuItem, bgColor);
       }

@@ -901,15 +901,14 @@ public final class ZalralixTableUI extends BasicTableUI {
 				}
 			} else {
 				if (vertically) {
-					// Rows page by 5 and columns by 10.
-					row += (forwards ? 5 : -5);
+					// Rows page by 5 and columns by 10; a page stops at the first or last row.
+					row = clipToRange(row + (forwards ? 5 : -5), 0, table.getRowCount());
 				} else {
 					column += forwards ? 10 : -10;
-					// Clipping to 0 through columnCount - 1 happens before the move by dx, and
-					// stepColumn wraps at the ends. A page forward from a column near the end can
-					// therefore wrap round to column 0.
-					column = clipToRange(column, 0, table.getColumnCount());
-					dx = forwards ? 1 : -1;
+					// As for the limits: start one past the clipped column and step back onto it,
+					// or onto the nearest open column before it.
+					column = clipToRange(column, 0, table.getColumnCount()) + (forwards ? 1 : -1);
+					dx = forwards ? -1 : 1;
 				}
 			}
 			super.moveRowAndColumn(table);
@@ -1108,7 +1107,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 			column = getNextOpenColumn(table, column, dx);// Skipping columns that are not editable.
 
 			// Clipping against -1 and the row count keeps the row between -1 and rowCount - 1. For
-			// example, with 10 rows, 8 + 5 becomes 9 and 2 - 5 becomes -1, and -1 then means no
+			// example, with 10 rows, 9 + 1 stays 9 and 0 - 1 becomes -1, and -1 then means no
 			// row.
 			row = clipToRange(row + dy, -1, table.getRowCount());
 

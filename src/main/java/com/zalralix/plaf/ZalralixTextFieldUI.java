@@ -258,9 +258,9 @@ public final class ZalralixTextFieldUI extends javax.swing.plaf.basic.BasicTextF
 			return;
 		}
 		pendingUpdate = true;
-		// A new java.util.Timer is made on each call, and run() executes on that timer's thread,
-		// not the event dispatch thread.
-		new Timer().schedule(new TimerTask() {
+		// A new daemon java.util.Timer is made on each call, so it keeps no program alive, and run()
+		// executes on that timer's thread, not the event dispatch thread.
+		new Timer(true).schedule(new TimerTask() {
 			@Override
 			public void run() {
 				pendingUpdate = false;

@@ -120,7 +120,7 @@ public final class ZalralixTreeUI extends BasicTreeUI
 				final Rectangle rb = getPathBounds(tree,path);
 				if(drawGrid!=null){
 					g.setColor(this.uiDefaults.getColor("Panel.background"));					
-					g.drawRect(rb.x,rb.y,rb.x+clip.width,rb.height-1);
+					g.drawRect(rb.x,rb.y,clip.x+clip.width,rb.height-1);
 				}
 				if(node instanceof MTreeNode && drawSeperator!=null && ((MTreeNode)node).isSeperator()){
 					g.setColor(this.uiDefaults.getColor("Table.gridColor"));
@@ -128,7 +128,7 @@ public final class ZalralixTreeUI extends BasicTreeUI
 						// The separator line runs through the vertical middle of the row: a row at
 						// y 40 with height 20 gets a line at y 50.
 						final int ypos = rb.y+(rb.height/2);
-						g.drawLine(rb.x,ypos,rb.x+clip.width,ypos);
+						g.drawLine(rb.x,ypos,clip.x+clip.width,ypos);
 					}
 				}
 			}

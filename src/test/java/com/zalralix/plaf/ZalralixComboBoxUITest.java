@@ -147,6 +147,7 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 				}
 			});
 			assertEquals(full, ed.getWidth());
+			assertEquals(readOnly, editor(cb).isEnabled());
 			assertFalse(painted(paint(arrow, arrow.getWidth(), arrow.getHeight())));
 			edt(() -> {
 				cb.putClientProperty("com.zalralix.isReadOnly", false);
@@ -180,8 +181,8 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 				assertEquals(8, cb.getMaximumRowCount());
 			} else {
 				assertEquals(JList.VERTICAL_WRAP, list.getLayoutOrientation());
-				assertTrue(onEdt(() -> list.getCellBounds(29, 29).x) > 0);
 				assertEquals(11, cb.getMaximumRowCount());
+				assertEquals(onEdt(() -> list.getCellBounds(7, 7)).y, onEdt(() -> list.getCellBounds(29, 29)).y);
 			}
 			edt(() -> cb.hidePopup());
 		}

@@ -101,6 +101,7 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		});
 		final int h = bar.getPreferredSize().height;
 		BufferedImage image = paint(bar, 200, h);
+		assertEquals(0, file.getComponentCount());
 		assertTrue(near(0xFBFCFD, rgb(image, 150, 0)));
 		assertTrue(near(0xF1F4F6, rgb(image, 150, h / 2)) && near(0xF1F4F6, rgb(image, 3, h / 2)));
 		assertFalse(hasColour(image, 0x404040, file.getWidth() - 6, 0, 6, h));

@@ -15,6 +15,8 @@ import com.zalralix.util.MJIsland;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.RepaintManager;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicSplitPaneUI;
 
@@ -94,7 +97,7 @@ public class ZalralixPanesAndBarsTest extends ZalralixTestSupport {
 		assertTrue(rgb(background, 20, 10) != (UIManager.getColor("ToolBar.background").getRGB() & 0xFFFFFF));
 	}
 
-	/** Selection colours with "selected", restored after painting; focus ring as a focused cell renderer. */
+	/** Selection colours with "selected", restored after painting; focus ring as a focused cell renderer; a focus change repaints. */
 	@Test
 	public void labelPaintsSelectionAndCellFocus() throws Exception {
 		final JLabel label = onEdt(() -> new JLabel("label"));
@@ -110,6 +113,15 @@ public class ZalralixPanesAndBarsTest extends ZalralixTestSupport {
 		final int unfocused = rgb(paint(label, 60, 20), 0, 10);
 		edt(() -> label.putClientProperty("cellFocused", Boolean.TRUE));
 		assertTrue(rgb(paint(label, 60, 20), 0, 10) != unfocused);
+		show(label);
+		assertTrue(onEdt(() -> {
+			final RepaintManager manager = RepaintManager.currentManager(label);
+			manager.markCompletelyClean(label);
+			for (final FocusListener listener : label.getFocusListeners()) {
+				listener.focusGained(new FocusEvent(label, FocusEvent.FOCUS_GAINED));
+			}
+			return !manager.getDirtyRegion(label).isEmpty();
+		}));
 	}
 
 	/** The island's border paints title and separator from the look and feel's defaults; a click on the title closes and opens it. */

@@ -59,6 +59,7 @@ public class ZalralixTabbedPaneUITest extends ZalralixTestSupport {
 		});
 		waitFor(show(panel)::isActive);
 		final Rectangle[] r = onEdt(() -> new Rectangle[] {pane.getBoundsAt(0), pane.getBoundsAt(1), pane.getBoundsAt(2)});
+		assertEquals(new Rectangle(0, r[2].y + r[2].height, 400, 100 - r[2].y - r[2].height), onEdt(() -> pane.getComponentAt(0).getBounds()));
 		edt(field::requestFocusInWindow);
 		waitFor(field::isFocusOwner);
 		edt(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, r[1].x + 5, r[1].y + 5, 0, false)));

@@ -125,16 +125,22 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		assertEquals("no open cell: plain step", "0,1:0,1", sel(closed));
 	}
 
-	/** Paging by rows and columns, first and last row, and extending, with the extending keys going the same way as the moving ones. */
+	/** Paging by rows and columns, first and last row, and extending, with the extending keys going the same way as the moving ones; a page stops at the first or last row and at the open column nearest the edge. */
 	@Test
 	public void pagingFirstLastAndExtendKeys() throws Exception {
 		final JTable table = table(20, 25, "");
 		at(table, 0, 0);
 		final String[][] steps = {{"PAGE_DOWN", "5,0:5,0"}, {"shift PAGE_DOWN", "5,0:10,0"}, {"PAGE_UP", "0,0:0,0"}, {"ctrl END", "19,0:19,0"},
 				{"PAGE_DOWN", "19,0:19,0"}, {"ctrl HOME", "0,0:0,0"}, {"ctrl shift END", "0,0:19,0"}, {"shift UP", "0,0:18,0"}, {"DOWN", "1,0:1,0"},
-				{"shift RIGHT", "1,0:1,1"}, {"ctrl PAGE_DOWN", "1,11:1,11"}, {"ctrl PAGE_UP", "1,0:1,0"}, {"ctrl shift PAGE_DOWN", "1,0:1,11"},
+				{"shift RIGHT", "1,0:1,1"}, {"ctrl PAGE_DOWN", "1,10:1,10"}, {"ctrl PAGE_UP", "1,0:1,0"}, {"ctrl shift PAGE_DOWN", "1,0:1,10"},
 				{"ctrl shift PAGE_UP", "1,0:1,0"}, {"ctrl shift END", "1,0:19,0"}, {"ctrl shift HOME", "1,0:0,0"}};
 		keys(table, steps);
+
+		final JTable closed = table(12, 8, "247");
+		edt(() -> closed.putClientProperty("ZalralixTableUI.skipClosedCells", Boolean.TRUE));
+		at(closed, 2, 0);
+		keys(closed, new String[][] {{"shift PAGE_UP", "2,0:0,0"}, {"PAGE_UP", "0,0:0,0"}, {"ctrl PAGE_DOWN", "0,6:0,6"}, {"ctrl PAGE_UP", "0,0:0,0"},
+				{"ctrl PAGE_UP", "0,0:0,0"}, {"ctrl shift PAGE_DOWN", "0,0:0,6"}, {"ctrl shift PAGE_UP", "0,0:0,0"}});
 	}
 
 	/** RIGHT and LEFT move a wholly selected column, not past either edge nor when reordering is off; with a cell selected they move the selection. */

@@ -156,6 +156,9 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 				throw new RuntimeException(e);
 			}
 		});
+		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertTrue(thread.getName(), thread.isDaemon() || !thread.getName().startsWith("Timer-"));
+		}
 
 		final JTextField required = onEdt(() -> new JTextField(10));
 		edt(() -> required.setInputVerifier(new MMandatoryInputVerifier(required, true)));

@@ -7,6 +7,7 @@ import com.zalralix.widgets.MTreeTableCellRenderer;
 import com.zalralix.widgets.columnselector.MTreeNode;
 
 import java.awt.ComponentOrientation;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -30,7 +31,17 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		return (p >> 16) <= 0x78 && (p & 0xFF) - (p >> 16) >= 80;
 	}
 
-	/** Zalralix renderer; separator rows and cell borders are drawn only while their client property is set. */
+	private static BufferedImage paintRightPart(final JTree tree) throws Exception {
+		return onEdt(() -> {
+			final BufferedImage image = new BufferedImage(200, 80, BufferedImage.TYPE_INT_ARGB);
+			final Graphics g = image.createGraphics();
+			g.setClip(150, 0, 50, 80);
+			tree.paint(g);
+			return image;
+		});
+	}
+
+	/** Zalralix renderer; separator rows and cell borders are drawn only while their client property is set, to the right end of a partial repaint too. */
 	@Test
 	public void treeDrawsSeparatorsAndCellBordersByClientProperty() throws Exception {
 		final MTreeNode root = new MTreeNode("root", false);
@@ -44,6 +55,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		BufferedImage image = paint(tree, 200, 80);
 		assertEquals(grid, rgb(image, x, sep.y + sep.height / 2));
 		assertEquals(white, rgb(image, x, a.y + a.height / 2));
+		assertEquals(grid, rgb(paintRightPart(tree), 160, sep.y + sep.height / 2));
 		edt(() -> {
 			tree.putClientProperty("JTree.drawSeperator", null);
 			tree.putClientProperty("JTree.drawCellBorders", Boolean.TRUE);
@@ -51,6 +63,7 @@ public class ZalralixTreeAndListTest extends ZalralixTestSupport {
 		image = paint(tree, 200, 80);
 		assertEquals(white, rgb(image, x, sep.y + sep.height / 2));
 		assertEquals(UIManager.getColor("Panel.background").getRGB() & white, rgb(image, x, a.y));
+		assertEquals(UIManager.getColor("Panel.background").getRGB() & white, rgb(paintRightPart(tree), 160, a.y));
 	}
 
 	/** A double click toggles a node, but not when forwarded through a tree-table renderer. */
