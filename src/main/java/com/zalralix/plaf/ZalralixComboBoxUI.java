@@ -161,6 +161,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			comboBox.removePropertyChangeListener("com.zalralix.mdlcolor", propertyChangeListener);
 			comboBox.removePropertyChangeListener("ZalralixUI.isInTable", propertyChangeListener);
 			comboBox.removePropertyChangeListener("com.zalralix.isReadOnly", propertyChangeListener);
+			comboBox.removePopupMenuListener(((ZalralixComboBoxButton) arrowButton).popupMenuListener);
 			// Cleared so that a second uninstall does not try to remove the listeners again.
 			propertyChangeListener = null;
 		}
@@ -299,7 +300,8 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 		}
 		if (comboBox.isEnabled()) {
 			editor.setEnabled(true);
-			editor.setEditable(true);
+			// As in updateDependentEditorProperties: read only outside a table is not editable.
+			editor.setEditable(MJGuiClientProperties.getZalralixUIIsInTable(comboBox) || !isReadOnly());
 		} else {
 			// A disabled combo box leaves the editor enabled, so it still renders normally, but
 			// makes it not editable.
@@ -610,7 +612,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 				else if (rowsReduced == false
 						&& list.getLayoutOrientation() != JList.VERTICAL
 						&& maxMaxNumberOfRows != null
-						&& Math.round(comboBox.getItemCount() / 3f + 0.5f) > comboBox.getMaximumRowCount()
+						&& (comboBox.getItemCount() + 2) / 3 > comboBox.getMaximumRowCount()
 						&& (popupChangedPlacement || newLayoutSizeRequired || previousHeight == null || previousHeight < computedPopupFrameBounds.width)) {
 					previousHeight = computedPopupFrameBounds.height;
 					comboBox.setMaximumRowCount(comboBox.getMaximumRowCount() + 1);
@@ -823,6 +825,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 
 	private class ZalralixComboBoxButton extends BasicArrowButton {
 		private final CellRendererPane cellRendererPane = new JCellRendererPane();
+		private PopupMenuListener popupMenuListener;
 
 		public ZalralixComboBoxButton() {
 			super(SOUTH);
@@ -831,8 +834,8 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			setBorderPainted(false);
 
 			// Repaint when the popup visibility changes so that the
-			// matching arrow is displayed
-			comboBox.addPopupMenuListener(new PopupMenuListener() {
+			// matching arrow is displayed; uninstallUI removes the listener
+			comboBox.addPopupMenuListener(popupMenuListener = new PopupMenuListener() {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 					ZalralixComboBoxButton.this.repaint();

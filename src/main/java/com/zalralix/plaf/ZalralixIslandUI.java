@@ -160,10 +160,10 @@ public final class ZalralixIslandUI extends PanelUI {
 		}
 
 		/**
-		 * Starts true, so the deeper hit test below is skipped and any point inside the bounds
-		 * counts as contained.
+		 * True while the deeper hit test below runs, so that its own call back into contains
+		 * counts any point inside the bounds as contained.
 		 */
-		private boolean isInContains = true;
+		private boolean isInContains = false;
 
 		@Override
 		public boolean contains(final JComponent c, final int x, final int y) {
@@ -176,16 +176,17 @@ public final class ZalralixIslandUI extends PanelUI {
 					// changed.
 					final boolean wasInContains = isInContains;
 					try {
+						isInContains = true;
 						final Component component = SwingUtilities.getDeepestComponentAt(c, x, y);
 						// Points over an island proxy are treated as outside so events reach the
 						// proxy's target instead.
 						if(component instanceof MJIsland.MJIslandProxy) {
 							return false;
-						} else if(component != null) {
+						} else if(component != null && component != c) {
 							/* no recursion, due to the check above */
 							return true;
 						} else {
-							/* only consider the title bar */
+							/* no child under the point: only consider the title bar */
 							final MJIsland island = (MJIsland)c;
 							final FontMetrics fmBigger = island.getFontMetrics(island.getTitleFont());
 							final int iTitleHeight = island.isTitleVisible() ? fmBigger.getHeight() : 0;

@@ -23,12 +23,20 @@ public final class ZalralixSplitPaneUI extends BasicSplitPaneUI {
 		return new ZalralixSplitPaneUI();
 	}
 
+	private PropertyChangeListener orientationListener;
+
 	@Override
 	public void installUI(JComponent c) {
 		super.installUI(c);
 		// Components are laid out again while the divider is dragged, not only when it is
 		// released.
 		splitPane.setContinuousLayout(true);
+	}
+
+	@Override
+	public void uninstallUI(JComponent c) {
+		c.removePropertyChangeListener(JSplitPane.ORIENTATION_PROPERTY, orientationListener);
+		super.uninstallUI(c);
 	}
 
 	@Override
@@ -61,8 +69,9 @@ public final class ZalralixSplitPaneUI extends BasicSplitPaneUI {
 					}
 				});
 
-				// Changing orientation swaps which splitter graphic is shown.
-				ZalralixSplitPaneUI.this.getSplitPane().addPropertyChangeListener(JSplitPane.ORIENTATION_PROPERTY, new PropertyChangeListener() {
+				// Changing orientation swaps which splitter graphic is shown; uninstallUI removes
+				// the listener.
+				ZalralixSplitPaneUI.this.getSplitPane().addPropertyChangeListener(JSplitPane.ORIENTATION_PROPERTY, orientationListener = new PropertyChangeListener() {
 					@Override
 					public void propertyChange(PropertyChangeEvent evt) {
 						updateSplitterBackground();

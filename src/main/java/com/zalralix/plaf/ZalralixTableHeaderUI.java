@@ -58,7 +58,7 @@ public final class ZalralixTableHeaderUI extends BasicTableHeaderUI {
 		private final Timer scrollScheduler = new Timer(50, new HorizontalScroller());
 		private int draggedMouseX;
 		private int draggedMouseY;
-		private int draggedMouseButton;
+		private int draggedMouseModifiers;
 		private int draggedClickCount;
 		private int horizontalScrollDirection;
 		private int scrollSpeed = 5; // How many pixels to scroll on auto scroll
@@ -101,7 +101,7 @@ public final class ZalralixTableHeaderUI extends BasicTableHeaderUI {
 		private void autoScrollHorizontallyIfNecessary(final MouseEvent e) {
 			draggedMouseX = e.getX();
 			draggedMouseY = e.getY();
-			draggedMouseButton = e.getButton();
+			draggedMouseModifiers = e.getModifiersEx();
 			draggedClickCount = e.getClickCount();
 			// When the window is maximized the edge zones are moved 20 pixels inwards, so
 			// scrolling can start before the pointer reaches the screen edge.
@@ -182,7 +182,7 @@ public final class ZalralixTableHeaderUI extends BasicTableHeaderUI {
 						SwingUtilities.convertPointFromScreen(draggedMousePoint, header);
 						// A synthetic drag at the adjusted position lets the basic handler move
 						// the dragged column along with the scrolled view.
-						Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new HorizontalScrollerMouseEvent(header, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), draggedMouseButton,
+						Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new HorizontalScrollerMouseEvent(header, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), draggedMouseModifiers,
 								draggedMousePoint.x, draggedMousePoint.y, draggedClickCount, false));
 					}
 				} else {

@@ -170,6 +170,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 				Graphics g = c.getGraphics();
 				g.setColor(Color.red);
 				g.fillRect(cellRect.x, cellRect.y, cellRect.width, cellRect.height);
+				g.dispose();
 			}
 		}
 
@@ -525,6 +526,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 			dropLineRect.height = 1;
 			g.setColor(Color.red);
 			g.fillRect(dropLineRect.x, dropLineRect.y, dropLineRect.width, dropLineRect.height);
+			g.dispose();
 		}
 	}
 
@@ -943,7 +945,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 		}
 
 		private boolean anyTableCellKeyboardSelectableAfter(JTable table, int startColumn) {
-			int nColumns = table.getModel().getColumnCount();
+			int nColumns = table.getColumnCount();
 			int aRow = table.getSelectionModel().getAnchorSelectionIndex();
 			for (int column = startColumn; column < nColumns; column++) {
 				if (isTableCellKeyboardSelectable(table, aRow, column)) {
@@ -962,7 +964,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 				return col;
 			}
 
-			int nColumns = table.getModel().getColumnCount();
+			int nColumns = table.getColumnCount();
 			if (skipClosedFields && MJGuiClientProperties.getZalralixTableUISkipClosedCells(table)) {
 				Integer newColumn = null;
 				int aRow = table.getSelectionModel().getAnchorSelectionIndex();
@@ -1020,7 +1022,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 
 		private boolean isTableCellEditable(JTable table, int row, int column) {
 			TableModel tableModel = table.getModel();
-			boolean cellEditable = tableModel.isCellEditable(row, convertTableColumnIndexToModel(table, column));
+			boolean cellEditable = tableModel.isCellEditable(table.convertRowIndexToModel(row), convertTableColumnIndexToModel(table, column));
 			return cellEditable;
 		}
 

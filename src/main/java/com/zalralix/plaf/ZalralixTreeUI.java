@@ -24,6 +24,9 @@ import javax.swing.tree.TreeSelectionModel;
 public final class ZalralixTreeUI extends BasicTreeUI
 {
 	private final UIDefaults uiDefaults = ZalralixLookAndFeelUtil.getLookAndFeelDefaults();
+	private FocusListener focusListener;
+	private TreeSelectionModel selectionModel;
+	private TreeSelectionListener selectionListener;
 	/**
 	 * returns a new instance of {@link ZalralixTreeUI}
 	 */
@@ -38,8 +41,9 @@ public final class ZalralixTreeUI extends BasicTreeUI
 		final JTree tree = (JTree)c;
 		// The tree's renderer is replaced each time this UI is installed.
 		tree.setCellRenderer(new ZalralixTreeCellRenderer());
-		// repaint on every focus change so the focus frame is updated
-		tree.addFocusListener(new FocusListener() {				
+		// repaint on every focus change so the focus frame is updated; uninstallUI removes this
+		// listener and the selection listener below
+		tree.addFocusListener(focusListener = new FocusListener() {				
 			@Override
 			public void focusLost(FocusEvent e) {
 				tree.repaint();
@@ -48,11 +52,11 @@ public final class ZalralixTreeUI extends BasicTreeUI
 			public void focusGained(FocusEvent e) {
 				tree.repaint();
 			}});
-		final TreeSelectionModel selectionModel = tree.getSelectionModel();
+		selectionModel = tree.getSelectionModel();
 		if(selectionModel != null) {
 			// Only the rows whose selection changed are repainted, not the whole tree; a null
 			// selection model gets no listener.
-			selectionModel.addTreeSelectionListener(new TreeSelectionListener() {
+			selectionModel.addTreeSelectionListener(selectionListener = new TreeSelectionListener() {
 				@Override
 				public void valueChanged(TreeSelectionEvent e) {
 					final TreePath[] pathes = e.getPaths();
@@ -64,6 +68,15 @@ public final class ZalralixTreeUI extends BasicTreeUI
 					}				
 				}});
 		}
+	}
+
+	@Override
+	public void uninstallUI(JComponent c) {
+		c.removeFocusListener(focusListener);
+		if(selectionModel != null) {
+			selectionModel.removeTreeSelectionListener(selectionListener);
+		}
+		super.uninstallUI(c);
 	}
 	
 	@Override
@@ -120,7 +133,7 @@ public final class ZalralixTreeUI extends BasicTreeUI
 				final Rectangle rb = getPathBounds(tree,path);
 				if(drawGrid!=null){
 					g.setColor(this.uiDefaults.getColor("Panel.background"));					
-					g.drawRect(rb.x,rb.y,clip.x+clip.width,rb.height-1);
+					g.drawRect(rb.x,rb.y,clip.x+clip.width-rb.x-1,rb.height-1);
 				}
 				if(node instanceof MTreeNode && drawSeperator!=null && ((MTreeNode)node).isSeperator()){
 					g.setColor(this.uiDefaults.getColor("Table.gridColor"));

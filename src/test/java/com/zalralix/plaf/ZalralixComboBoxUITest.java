@@ -32,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicComboBoxEditor;
 import javax.swing.plaf.basic.ComboPopup;
 
 import org.junit.Test;
@@ -99,6 +100,13 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 		assertEquals(UIManager.getColor("ComboBox.inactiveBackground"), cb.getBackground());
 		assertSame(ui.getReadOnlyComboBoxBorder(), editor(cb).getBorder());
 		assertFalse(ed.isEditable());
+		final JComboBox<String> own = combo(false);
+		edt(() -> {
+			own.setEditor(new BasicComboBoxEditor());
+			own.putClientProperty("com.zalralix.isReadOnly", true);
+			own.setEditable(true);
+		});
+		assertFalse(editor(own).isEditable());
 		put(cb, "ZalralixUI.isInTable", true);
 		assertFalse(cb.isOpaque());
 		assertEquals(UIManager.getColor("Table.background"), cb.getBackground());
@@ -181,8 +189,8 @@ public class ZalralixComboBoxUITest extends ZalralixTestSupport {
 				assertEquals(8, cb.getMaximumRowCount());
 			} else {
 				assertEquals(JList.VERTICAL_WRAP, list.getLayoutOrientation());
-				assertEquals(11, cb.getMaximumRowCount());
-				assertEquals(onEdt(() -> list.getCellBounds(7, 7)).y, onEdt(() -> list.getCellBounds(29, 29)).y);
+				assertEquals(10, cb.getMaximumRowCount());
+				assertEquals(onEdt(() -> list.getCellBounds(7, 7)).y, onEdt(() -> list.getCellBounds(27, 27)).y);
 			}
 			edt(() -> cb.hidePopup());
 		}

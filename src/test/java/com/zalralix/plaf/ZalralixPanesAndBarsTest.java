@@ -2,6 +2,7 @@ package com.zalralix.plaf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,11 @@ public class ZalralixPanesAndBarsTest extends ZalralixTestSupport {
 		assertNull(child(divider, JButton.class));
 		edt(() -> pane.setOrientation(JSplitPane.VERTICAL_SPLIT));
 		assertTrue(child(divider, JHorizontalSplitter.class) != null && child(divider, JVerticalSplitter.class) == null);
+		edt(() -> {
+			pane.updateUI();
+			pane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
+		});
+		assertNotNull(child(((BasicSplitPaneUI)pane.getUI()).getDivider(), JVerticalSplitter.class));
 	}
 
 	/** The Zalralix arrow buttons step the spinner's value. */
@@ -137,6 +143,13 @@ public class ZalralixPanesAndBarsTest extends ZalralixTestSupport {
 		final int titleHeight = island.getFontMetrics(island.getTitleFont()).getHeight();
 		assertTrue(hasColour(image, UIManager.getColor("Island.titleColor").getRGB(), 0, 0, 200, titleHeight + 4));
 		assertEquals(0xB0B0B0, rgb(image, 100, 5 + titleHeight));
+		final MJIsland.MJIslandProxy proxy = onEdt(() -> new MJIsland.MJIslandProxy());
+		edt(() -> {
+			island.add(proxy);
+			proxy.setBounds(150, 30, 40, 20);
+		});
+		assertEquals("title, child, proxy, empty", "true true false false", onEdt(() -> island.contains(5, 5) + " " + island.contains(content.getX() + 1, content.getY() + 1)
+				+ " " + island.contains(160, 40) + " " + island.contains(5, 55)));
 
 		for (final boolean open : new boolean[] {false, true}) {
 			edt(() -> {

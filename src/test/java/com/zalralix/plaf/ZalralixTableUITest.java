@@ -117,6 +117,25 @@ public class ZalralixTableUITest extends ZalralixTestSupport {
 		at(table, 0, 1);
 		key(table, "TAB");
 		assertEquals("closed model column moved to view 2", "0,4:0,4", sel(table));
+		edt(() -> table.removeColumn(table.getColumnModel().getColumn(5)));
+		at(table, 0, 4);
+		key(table, "TAB");
+		assertEquals("a column out of the view is never stepped onto", "0,1:0,1", sel(table));
+
+		final JTable sorted = onEdt(() -> new JTable(new DefaultTableModel(new Object[][] {{"b", "", ""}, {"a", "", ""}}, new Object[] {"k", "v", "w"}) {
+			@Override
+			public boolean isCellEditable(final int row, final int column) {
+				return column != 1 || row == 1;
+			}
+		}));
+		edt(() -> {
+			sorted.setAutoCreateRowSorter(true);
+			sorted.getRowSorter().toggleSortOrder(0);
+			sorted.putClientProperty("ZalralixTableUI.skipClosedCells", Boolean.TRUE);
+		});
+		at(sorted, 0, 0);
+		key(sorted, "TAB");
+		assertEquals("sorted rows: the model row's cell is open", "0,1:0,1", sel(sorted));
 
 		final JTable closed = table(1, 3, "012");
 		edt(() -> closed.putClientProperty("ZalralixTableUI.skipClosedCells", Boolean.TRUE));
