@@ -74,6 +74,7 @@ public final class ZalralixButtonUI extends BasicButtonUI {
 
 	private PropertyChangeListener updateDerivedIconsListener;
 	private FocusListener focusListener;
+	private PropertyChangeListener textOrFontListener;
 	private final UIDefaults uiDefaults;
 
 	public ZalralixButtonUI() {
@@ -229,7 +230,7 @@ public final class ZalralixButtonUI extends BasicButtonUI {
 		final AbstractButton button = (AbstractButton)c;
 		// Revalidates the font whenever text or font changes, as the chosen font depends on the
 		// text.
-		PropertyChangeListener textOrFontListener = new PropertyChangeListener(){
+		textOrFontListener = new PropertyChangeListener(){
 			@Override
 			public void propertyChange(final PropertyChangeEvent ev) {
 				updateButtonFont(button);
@@ -248,6 +249,9 @@ public final class ZalralixButtonUI extends BasicButtonUI {
 
 		c.removePropertyChangeListener("icon", updateDerivedIconsListener);
 		updateDerivedIconsListener = null;
+		c.removePropertyChangeListener("font", textOrFontListener);
+		c.removePropertyChangeListener("text", textOrFontListener);
+		textOrFontListener = null;
 		removeDerivedIcons((JButton)c);
 
 		super.uninstallUI(c);

@@ -68,6 +68,8 @@ public class ZalralixCheckBoxMenuItemUI extends BasicCheckBoxMenuItemUI {
 		ZalralixMenuItemUtil.removeAltKeyMenuItemHierachyListener(menuItem);
 		ZalralixMenuItemUtil.removeMenuItemPropertyListener(menuItem, propertyChangeListener);
 		propertyChangeListener = null;
+		// The item's own border is put back, so the next install wraps it and not the padding.
+		menuItem.setBorder(originalMenuItemBorder);
 
 		super.uninstallUI(component);
 	}

@@ -121,43 +121,60 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 		}
 	}
 
+	/*
+	 * Shared by every check box, as the instance is: each acts on the box that fired it, and
+	 * uninstallUI removes them.
+	 */
+	private final FocusListener focusListener = new FocusListener() {
+		@Override
+		public void focusLost(final FocusEvent event) {
+			event.getComponent().repaint();
+		}
+
+		@Override
+		public void focusGained(final FocusEvent event) {
+			event.getComponent().repaint();
+		}
+	};
+
+	// Changing the size variant after install swaps between normal and small icons.
+	private final PropertyChangeListener sizeVariantListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(final PropertyChangeEvent ev) {
+			if (ev.getSource() instanceof AbstractButton) {
+				updateIcons((AbstractButton)ev.getSource());
+			}
+		}
+	};
+
+	private final PropertyChangeListener textOrFontListener = new PropertyChangeListener(){
+		@Override
+		public void propertyChange(final PropertyChangeEvent ev) {
+			updateCheckBoxFont((JCheckBox)ev.getSource());
+		}
+	};
+
 	@Override
 	public void installUI(final JComponent c) {
 		super.installUI(c);
 
-		c.addFocusListener(new FocusListener() {
-			@Override
-			public void focusLost(final FocusEvent event) {
-				c.repaint();
-			}
-
-			@Override
-			public void focusGained(final FocusEvent event) {
-				c.repaint();
-			}
-		});
-
-		// Changing the size variant after install swaps between normal and small icons.
-		c.addPropertyChangeListener(JCOMPONENT_SIZE_VARIANT, new PropertyChangeListener() {
-			@Override
-			public void propertyChange(final PropertyChangeEvent ev) {
-				if (c instanceof AbstractButton) {
-					updateIcons((AbstractButton)c);
-				}
-			}
-		});
+		c.addFocusListener(focusListener);
+		c.addPropertyChangeListener(JCOMPONENT_SIZE_VARIANT, sizeVariantListener);
 
 		final JCheckBox checkBox = (JCheckBox)c;
-		PropertyChangeListener textOrFontListener = new PropertyChangeListener(){
-			@Override
-			public void propertyChange(final PropertyChangeEvent ev) {
-				updateCheckBoxFont(checkBox);
-			}
-		};
 		checkBox.addPropertyChangeListener("font", textOrFontListener);
 		checkBox.addPropertyChangeListener("text", textOrFontListener);
 
 		updateCheckBoxFont(checkBox);
+	}
+
+	@Override
+	public void uninstallUI(final JComponent c) {
+		c.removeFocusListener(focusListener);
+		c.removePropertyChangeListener(JCOMPONENT_SIZE_VARIANT, sizeVariantListener);
+		c.removePropertyChangeListener("font", textOrFontListener);
+		c.removePropertyChangeListener("text", textOrFontListener);
+		super.uninstallUI(c);
 	}
 
 	@Override

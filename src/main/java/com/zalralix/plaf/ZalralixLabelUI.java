@@ -41,6 +41,7 @@ public final class ZalralixLabelUI
 	 * The label this UI is installed on, which the focus listener repaints.
 	 */
 	private JComponent label;
+	private PropertyChangeListener textOrFontListener;
 	/**
 	 * Repaints on focus change so the focus rectangle drawn in update appears or disappears.
 	 */
@@ -110,10 +111,10 @@ public final class ZalralixLabelUI
 	public void installUI(final JComponent component) {
 		super.installUI(component);
 		this.label = component;
-		// This listener is removed in uninstallUI, but the property listeners added below are not.
+		// This listener and the property listener added below are removed in uninstallUI.
 		component.addFocusListener(focusListener);
 		final JLabel label = (JLabel)component;
-		final PropertyChangeListener listener = new PropertyChangeListener() {
+		textOrFontListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(final PropertyChangeEvent pce) {
 				updateLabelFont(label);
@@ -121,14 +122,17 @@ public final class ZalralixLabelUI
 		};
 		// Font and text changes both re-validate, because a font may suit one text and not
 		// another.
-		label.addPropertyChangeListener("font", listener);
-		label.addPropertyChangeListener("text", listener);
+		label.addPropertyChangeListener("font", textOrFontListener);
+		label.addPropertyChangeListener("text", textOrFontListener);
 		updateLabelFont(label);
 	}
 
 	@Override
 	public void uninstallUI(final JComponent component) {
 		component.removeFocusListener(focusListener);
+		component.removePropertyChangeListener("font", textOrFontListener);
+		component.removePropertyChangeListener("text", textOrFontListener);
+		textOrFontListener = null;
 		super.uninstallUI(component);
 	}
 

@@ -85,6 +85,8 @@ public class ZalralixMenuItemUI
 		ZalralixMenuItemUtil.removeAltKeyMenuItemHierachyListener(menuItem);
 		ZalralixMenuItemUtil.removeMenuItemPropertyListener(menuItem, propertyChangeListener);
 		propertyChangeListener = null;
+		// The item's own border is put back, so the next install wraps it and not the padding.
+		menuItem.setBorder(originalMenuItemBorder);
 		super.uninstallUI(component);
 	}
 

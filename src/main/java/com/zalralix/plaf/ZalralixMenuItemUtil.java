@@ -17,8 +17,10 @@ import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -182,6 +184,11 @@ public class ZalralixMenuItemUtil {
   private static HierarchyListener AltKeyMenuItemHierachyListener = null;
   private static PropertyChangeListener AltKeyPropertyChangeListener = null;
   private static Set<ZalralixMenuWeakReference> AltKeyRepaintMenus = null;
+  /**
+   * Every menu registered and not yet removed, showing or not, held weakly; the global listeners
+   * stay while one is left.
+   */
+  private static Set<JMenu> AltKeyRegisteredMenus = null;
   private static Boolean wasAltDown = null;
   private static boolean isAltDown = false;
 
@@ -326,6 +333,7 @@ public class ZalralixMenuItemUtil {
         if(AltKeyMenuAWTEventListener == null) {
 
           AltKeyRepaintMenus = new HashSet<ZalralixMenuWeakReference>();
+          AltKeyRegisteredMenus = Collections.newSetFromMap(new WeakHashMap<JMenu, Boolean>());
 
           AltKeyMenuAWTEventListener = new AWTEventListener() {
 
@@ -425,12 +433,17 @@ public class ZalralixMenuItemUtil {
 
         menu.removeHierarchyListener(AltKeyMenuHierachyListener);
         menu.addHierarchyListener(AltKeyMenuHierachyListener);
+        AltKeyRegisteredMenus.add(menu);
+        if(menu.isShowing()) {
+          // A menu installed while it shows, as on a look and feel refresh, gets no showing change.
+          AltKeyRepaintMenus.add(new ZalralixMenuWeakReference(menu));
+        }
       }
     }
   }
 
   /**
-   * When the last tracked menu is removed, all global listeners are unregistered and the state is
+   * When the last registered menu is removed, all global listeners are unregistered and the state is
    * reset. The next addAltKeyMenuRepainter call then rebuilds it all. wasAltDown and
    * AltKeyPropertyChangeListener are not reset here.
    */
@@ -444,14 +457,16 @@ public class ZalralixMenuItemUtil {
           if(AltKeyMenuAWTEventListener != null) {
 
             AltKeyRepaintMenus.remove(new ZalralixMenuWeakReference(menu));
+            AltKeyRegisteredMenus.remove(menu);
 
-            if(AltKeyRepaintMenus.isEmpty()) {
+            if(AltKeyRegisteredMenus.isEmpty()) {
               MJWindowUtil.removeKeyboardFocusManagerPropertyChangeListener("activeWindow", AltKeyPropertyChangeListener);
               Toolkit.getDefaultToolkit().removeAWTEventListener(AltKeyMenuAWTEventListener);
               /* Release */
               AltKeyMenuAWTEventListener = null;
               AltKeyMenuHierachyListener = null;
               AltKeyRepaintMenus = null;
+              AltKeyRegisteredMenus = null;
             }
           }
         }

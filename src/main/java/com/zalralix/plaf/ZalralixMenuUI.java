@@ -149,6 +149,8 @@ public class ZalralixMenuUI extends BasicMenuUI {
     hierarchyListener = null;
     scrollablePopupMenu.uninstallMenu();
     scrollablePopupMenu = null;
+    // The menu's own border is put back, so the next install wraps it and not the padding.
+    menu.setBorder(originalMenuBorder);
     super.uninstallUI(c);
   }
 

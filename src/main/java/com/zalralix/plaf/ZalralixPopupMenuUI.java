@@ -37,6 +37,7 @@ public class ZalralixPopupMenuUI extends BasicPopupMenuUI {
 	}
 
 	private MJScrollableMenuUtils.MJScrollablePopupMenu scrollablePopupMenu;
+	private PopupMenuListener popupMenuListener;
 
 	@Override
 	public void installUI(final JComponent c) {
@@ -45,7 +46,7 @@ public class ZalralixPopupMenuUI extends BasicPopupMenuUI {
 		if(c instanceof JPopupMenu) {
 			final JPopupMenu jPopupMenu = (JPopupMenu)c;
 
-			jPopupMenu.addPopupMenuListener(new PopupMenuListener() {
+			jPopupMenu.addPopupMenuListener(popupMenuListener = new PopupMenuListener() {
 				// Guards against hiding the popup and removing listeners twice when several root
 				// events arrive together; reset to false each time the popup is about to become
 				// visible.
@@ -221,6 +222,8 @@ public class ZalralixPopupMenuUI extends BasicPopupMenuUI {
 		// null here.
 		this.scrollablePopupMenu.uninstallMenu();
 		this.scrollablePopupMenu = null;
+		((JPopupMenu)c).removePopupMenuListener(this.popupMenuListener);
+		this.popupMenuListener = null;
 		super.uninstallUI(c);
 	}
 }

@@ -68,6 +68,8 @@ public class ZalralixRadioButtonMenuItemUI extends BasicRadioButtonMenuItemUI {
 		ZalralixMenuItemUtil.removeAltKeyMenuItemHierachyListener(this.menuItem);
 		ZalralixMenuItemUtil.removeMenuItemPropertyListener(this.menuItem, this.propertyChangeListener);
 		this.propertyChangeListener = null;
+		// The item's own border is put back, so the next install wraps it and not the padding.
+		this.menuItem.setBorder(this.originalMenuItemBorder);
 
 		super.uninstallUI(c);
 	}

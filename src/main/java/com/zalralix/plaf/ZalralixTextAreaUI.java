@@ -104,7 +104,8 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 		// default foreground.
 		Color mdlColor = getMdlColor(textArea);
 		if (mdlColor != null) {
-			textArea.setForeground(mdlColor);
+			// A UIResource, so that the default comes back once the mdl colour is gone.
+			textArea.setForeground(new ColorUIResource(mdlColor));
 		}
 		else {
 			if (textArea.getForeground() instanceof UIResource) {

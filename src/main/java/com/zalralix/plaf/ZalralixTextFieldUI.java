@@ -248,7 +248,7 @@ public final class ZalralixTextFieldUI extends javax.swing.plaf.basic.BasicTextF
 	// Validation
 	//
 
-	private boolean pendingUpdate = false;
+	private volatile boolean pendingUpdate = false;
 	private static final int delayBeforeValidating = 500;
 
 	// schedule an update later on and remove the waveline for a while
@@ -258,18 +258,21 @@ public final class ZalralixTextFieldUI extends javax.swing.plaf.basic.BasicTextF
 			return;
 		}
 		pendingUpdate = true;
-		// A new daemon java.util.Timer is made on each call, so it keeps no program alive, and run()
-		// executes on that timer's thread, not the event dispatch thread.
-		new Timer(true).schedule(new TimerTask() {
+		// A new daemon java.util.Timer is made on each call and cancelled once it has run, so its
+		// thread ends; run() executes on that thread, not the event dispatch thread.
+		final Timer timer = new Timer(true);
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				pendingUpdate = false;
 
-				if (textField != null /*it may have changed*/) {
-					textField.repaint();
+				// Read once: uninstallUI may clear the field on the event thread meanwhile.
+				final javax.swing.JTextField field = textField;
+				if (field != null /*it may have changed*/) {
+					field.repaint();
 				}
 
-				cancel();
+				timer.cancel();
 			}
 		}, delayBeforeValidating);
 	}

@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicMenuUI;
 
 import org.junit.Test;
 
@@ -174,6 +175,29 @@ public class ZalralixMenusTest extends ZalralixTestSupport {
 		alt(other, true);
 		assertEquals("-1", underlines(file));
 		alt(other, false);
+	}
+
+	/** Removing the only showing menu keeps the Alt underlines of a registered menu that shows later, and of one refreshed while it shows. */
+	@Test
+	public void altUnderlinesOutliveTheRemovalOfTheOnlyShowingMenu() throws Exception {
+		final JMenu shown = onEdt(() -> new JMenu("Shown")), later = onEdt(() -> new JMenu("Later"));
+		final JMenuBar bar = onEdt(() -> new JMenuBar()), other = onEdt(() -> new JMenuBar());
+		edt(() -> bar.add(shown));
+		final JFrame frame = showWithMenuBar(bar);
+		edt(() -> {
+			shown.setUI(new BasicMenuUI());
+			other.add(later);
+			frame.setJMenuBar(other);
+			frame.validate();
+		});
+		waitFor(later::isShowing);
+		alt(frame.getContentPane(), true);
+		assertEquals("0", underlines(later));
+		alt(frame.getContentPane(), false);
+		edt(later::updateUI);
+		alt(frame.getContentPane(), true);
+		assertEquals("a menu refreshed while showing", "0", underlines(later));
+		alt(frame.getContentPane(), false);
 	}
 
 	/** A menu too long for the screen shows the items that fit and the wheel moves through the rest. */

@@ -149,6 +149,9 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x'));
 			return red(paint(f));
 		}));
+		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertTrue(thread.getName(), thread.isDaemon() || !thread.getName().startsWith("Timer-"));
+		}
 		waitFor(() -> {
 			try {
 				return red(paint(f));
@@ -156,9 +159,8 @@ public class ZalralixTextComponentsTest extends ZalralixTestSupport {
 				throw new RuntimeException(e);
 			}
 		});
-		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
-			assertTrue(thread.getName(), thread.isDaemon() || !thread.getName().startsWith("Timer-"));
-		}
+		Thread.sleep(100);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
 
 		final JTextField required = onEdt(() -> new JTextField(10));
 		edt(() -> required.setInputVerifier(new MMandatoryInputVerifier(required, true)));
