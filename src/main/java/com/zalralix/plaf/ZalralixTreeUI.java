@@ -25,7 +25,6 @@ public final class ZalralixTreeUI extends BasicTreeUI
 {
 	private final UIDefaults uiDefaults = ZalralixLookAndFeelUtil.getLookAndFeelDefaults();
 	private FocusListener focusListener;
-	private TreeSelectionModel selectionModel;
 	private TreeSelectionListener selectionListener;
 	/**
 	 * returns a new instance of {@link ZalralixTreeUI}
@@ -52,7 +51,7 @@ public final class ZalralixTreeUI extends BasicTreeUI
 			public void focusGained(FocusEvent e) {
 				tree.repaint();
 			}});
-		selectionModel = tree.getSelectionModel();
+		final TreeSelectionModel selectionModel = tree.getSelectionModel();
 		if(selectionModel != null) {
 			// Only the rows whose selection changed are repainted, not the whole tree; a null
 			// selection model gets no listener.
@@ -73,8 +72,8 @@ public final class ZalralixTreeUI extends BasicTreeUI
 	@Override
 	public void uninstallUI(JComponent c) {
 		c.removeFocusListener(focusListener);
-		if(selectionModel != null) {
-			selectionModel.removeTreeSelectionListener(selectionListener);
+		if(treeSelectionModel != null) {
+			treeSelectionModel.removeTreeSelectionListener(selectionListener);
 		}
 		super.uninstallUI(c);
 	}
