@@ -17,7 +17,7 @@ public class ZalralixSeparatorUI extends BasicSeparatorUI {
 	 * A new instance is created for each separator.
 	 */
 	@SuppressWarnings("unused")
-	public static ComponentUI createUI(JComponent x) {
+	public static ComponentUI createUI(JComponent c) {
 		return new ZalralixSeparatorUI();
 	}
 

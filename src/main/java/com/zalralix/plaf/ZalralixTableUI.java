@@ -560,33 +560,32 @@ public final class ZalralixTableUI extends BasicTableUI {
 			JTableHeader header = table.getTableHeader();
 			TableColumn draggedColumn = (header == null) ? null : header.getDraggedColumn();
 
-			// Despite the names, columnMargin holds the row anchor and columnSumargin holds the
-			// column anchor. They decide the lead flags passed to paintCell.
-			int columnMargin = table.getSelectionModel().getAnchorSelectionIndex();
-			int columnSumargin = table.getColumnModel().getSelectionModel().getAnchorSelectionIndex();
+			// The row and column anchors decide the lead flags passed to paintCell.
+			int anchorRow = table.getSelectionModel().getAnchorSelectionIndex();
+			int anchorColumn = table.getColumnModel().getSelectionModel().getAnchorSelectionIndex();
 			TableColumnModel cm = table.getColumnModel();
 
-			int columnMargin1 = cm.getColumnMargin();
+			int columnMargin = cm.getColumnMargin();
 
 			boolean hasFocus = tableHasFocus();
 
 			for (int row = rMin; row <= rMax; row++) {
 				Rectangle cellRect = table.getCellRect(row, cMin, false);
 				boolean rowIsSelected = table.isRowSelected(row);
-				boolean rowIsLead = (row == columnMargin);
+				boolean rowIsLead = (row == anchorRow);
 				for (int column = cMin; column <= cMax; column++) {
 					TableColumn aColumn = cm.getColumn(column);
 					int columnWidth = aColumn.getWidth();
 					// The cell width excludes the column margin, but x advances by the full column
 					// width.
-					cellRect.width = columnWidth - columnMargin1;
+					cellRect.width = columnWidth - columnMargin;
 
 					// The dragged column is skipped here. paintDraggedArea paints it at its
 					// dragged offset instead.
 					if (aColumn != draggedColumn) {
 						boolean paintCellSuccess =
 								paintCell(g, cellRect, row, column, rowIsLead,
-										column == columnSumargin,
+										column == anchorColumn,
 										rowIsSelected && table.isColumnSelected(column),
 										hasFocus);
 
@@ -662,10 +661,9 @@ public final class ZalralixTableUI extends BasicTableUI {
 	private boolean isTreeTable() {
 		// The tree-table flag is read once and cached for this UI instance.
 		if (isTreeTableValue == null) {
-			boolean prop = MJGuiClientProperties.getComZalralixIsTreeTable(table);
-			isTreeTableValue = new Boolean(prop);
+			isTreeTableValue = new Boolean(MJGuiClientProperties.getComZalralixIsTreeTable(table));
 		}
-		return ((Boolean) isTreeTableValue).booleanValue();
+		return isTreeTableValue.booleanValue();
 	}
 
 	private void paintDraggedArea(Graphics g, int rMin, int rMax, TableColumn draggedColumn, int distance) {
@@ -680,16 +678,13 @@ public final class ZalralixTableUI extends BasicTableUI {
 		vacatedColumnRect.width--; // Eliminate hidden inner-cell lines
 
 		// Paint a well in place of the moving column.
-		int old = distance;
-
 		g.setColor(table.getBackground());
 		g.fillRect(vacatedColumnRect.x, vacatedColumnRect.y, vacatedColumnRect.width, vacatedColumnRect.height);
-		Rectangle oldPos = table.getCellRect(0, table.convertColumnIndexToView(draggedColumn.getModelIndex()), false);
-		JMissingColumnShadow imageTexture = new JMissingColumnShadow();
-		rendererPane.paintComponent(g, imageTexture, table, vacatedColumnRect.x, vacatedColumnRect.y, vacatedColumnRect.width, vacatedColumnRect.height, true);
+		JMissingColumnShadow missingColumnShadow = new JMissingColumnShadow();
+		rendererPane.paintComponent(g, missingColumnShadow, table, vacatedColumnRect.x, vacatedColumnRect.y, vacatedColumnRect.width, vacatedColumnRect.height, true);
 		// The same rectangle is shifted by the drag distance to paint the column at its dragged
 		// position.
-		vacatedColumnRect.x += old;
+		vacatedColumnRect.x += distance;
 
 		// Paint the dragged column in the new location.
 
@@ -705,16 +700,16 @@ public final class ZalralixTableUI extends BasicTableUI {
 		rendererPane.paintComponent(g, jdc, table, vacatedColumnRect.x - jdcSize.width, vacatedColumnRect.y, vacatedColumnRect.width + jdcSize.width, vacatedColumnRect.height + jdcSize.height, true);
 
 		// Paint the (moving) cells.
-		int columnMargin = table.getSelectionModel().getAnchorSelectionIndex();
-		int columnSumargin = table.getColumnModel().getSelectionModel().getAnchorSelectionIndex();
+		int anchorRow = table.getSelectionModel().getAnchorSelectionIndex();
+		int anchorColumn = table.getColumnModel().getSelectionModel().getAnchorSelectionIndex();
 		boolean hasFocus = tableHasFocus();
 
 		for (int row = rMin; row <= rMax; row++) {
 			Rectangle cellRect = table.getCellRect(row, draggedColumnIndex, false);
 			cellRect.x += distance;
 
-			boolean rowIsLead = (row == columnMargin);
-			boolean colIsLead = (draggedColumnIndex == columnSumargin);
+			boolean rowIsLead = (row == anchorRow);
+			boolean colIsLead = (draggedColumnIndex == anchorColumn);
 
 			paintCell(g, cellRect, row, draggedColumnIndex, rowIsLead, colIsLead,
 					table.isRowSelected(row) && table.isColumnSelected(draggedColumnIndex), hasFocus);
@@ -1022,8 +1017,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 
 		private boolean isTableCellEditable(JTable table, int row, int column) {
 			TableModel tableModel = table.getModel();
-			boolean cellEditable = tableModel.isCellEditable(table.convertRowIndexToModel(row), convertTableColumnIndexToModel(table, column));
-			return cellEditable;
+			return tableModel.isCellEditable(table.convertRowIndexToModel(row), convertTableColumnIndexToModel(table, column));
 		}
 
 		private static boolean isComponentReadOnly(Component c) {
@@ -1100,8 +1094,7 @@ public final class ZalralixTableUI extends BasicTableUI {
 			}
 			TableColumnModel colmodel = table.getColumnModel();
 			TableColumn column = colmodel.getColumn(viewColumnIndex);
-			int modelColumnIndex = column.getModelIndex();
-			return modelColumnIndex;
+			return column.getModelIndex();
 		}
 
 		protected void moveRowAndColumn(JTable table) {
