@@ -51,7 +51,7 @@ public class MJComboBoxFieldEditor extends MJTextFieldNoFavorites {
 	 */
 	@Override
 	protected boolean processKeyBinding(final KeyStroke stroke, final KeyEvent event, final int condition, final boolean pressed) {
-		if (isComboboxReadOnly() && isCutOrPaste(stroke)) {
+		if (isComboboxReadOnly() && isPaste(stroke)) {
 			return false;
 		} else {
 			return super.processKeyBinding(stroke, event, condition, pressed);
@@ -62,7 +62,7 @@ public class MJComboBoxFieldEditor extends MJTextFieldNoFavorites {
 	 * Matches only the "paste-from-clipboard" action name; a null input map or a non-String
 	 * binding counts as no match.
 	 */
-	private boolean isCutOrPaste(final KeyStroke stroke) {
+	private boolean isPaste(final KeyStroke stroke) {
 		InputMap inputMap = getInputMap();
 		if (inputMap != null) {
 			Object o = inputMap.get(stroke);
@@ -78,8 +78,8 @@ public class MJComboBoxFieldEditor extends MJTextFieldNoFavorites {
 	 */
 	private boolean isComboboxReadOnly() {
 		Container parent = getParent();
-		if (parent != null && (Object)parent instanceof MJComboBox) {
-			return ((MJComboBox)(Object)parent).isReadOnly();
+		if (parent != null && parent instanceof MJComboBox) {
+			return ((MJComboBox)parent).isReadOnly();
 		} else {
 			return false;
 		}

@@ -381,16 +381,16 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 					}
 
 					@Override
-					public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
+					public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 					}
 
 					@Override
-					public void popupMenuWillBecomeInvisible(PopupMenuEvent arg0) {
+					public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 						repaintPopup();
 					}
 
 					@Override
-					public void popupMenuCanceled(PopupMenuEvent arg0) {
+					public void popupMenuCanceled(PopupMenuEvent e) {
 						repaintPopup();
 					}
 				});
@@ -474,7 +474,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 
 		@Override
 		public void show() {
-			final boolean isJsProcessingMouseEvent = EventQueue.getCurrentEvent() instanceof MouseEvent;
+			final boolean isProcessingMouseEvent = EventQueue.getCurrentEvent() instanceof MouseEvent;
 
 			// The limit is read once, so every row decision in this show() uses the same value.
 			Integer maxMaxNumberOfRows = MJGuiClientProperties.isMaxMaxNumberOfRowsSet(comboBox)
@@ -489,9 +489,9 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			Insets insets = null;
 			final Border border = getBorder();
 			if (border != null) {
-				Insets lnsets = border.getBorderInsets(this);
-				if (lnsets != null) {
-					insets = lnsets;
+				Insets borderInsets = border.getBorderInsets(this);
+				if (borderInsets != null) {
+					insets = borderInsets;
 				} else {
 					insets = new Insets(2, 2, 2, 2);
 				}
@@ -552,7 +552,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 				Rectangle sBounds;
 				// While a mouse event is being handled, the screen under the current mouse event
 				// bounds the popup; otherwise the screen of the combo box does.
-				if (isJsProcessingMouseEvent) {
+				if (isProcessingMouseEvent) {
 					sBounds = MJWindowUtil.getAvailableScreenBoundsForCurrentMouseEvent();
 				} else {
 					sBounds = MJWindowUtil.getAvailableScreenBoundsForComponent(comboBox);
@@ -573,7 +573,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 				computedPopupFrameBounds.setLocation(popupBasePointInScreenCoordinates);
 
 				Rectangle originalComputedPopupFrameBounds = new Rectangle(computedPopupFrameBounds);
-				if (isJsProcessingMouseEvent) {
+				if (isProcessingMouseEvent) {
 					MJWindowUtil.placeRectangleInsideAvailableScreenBoundsForCurrentMouseEvent(computedPopupFrameBounds);
 				} else {
 					// When an editable combo box and its editor both have focus, the popup is kept
@@ -646,7 +646,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			list.invalidate();
 			// The list selection is synced here because the popup is built before the combo box
 			// selection is read.
-			syncListSelectionWithComboBoxSelection2();
+			syncListSelectionWithComboBoxSelection();
 			list.ensureIndexIsVisible(list.getSelectedIndex());
 
 			setLightWeightPopupEnabled(comboBox.isLightWeightPopupEnabled());
@@ -677,7 +677,7 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			});
 		}
 
-		void syncListSelectionWithComboBoxSelection2() {
+		void syncListSelectionWithComboBoxSelection() {
 			int selectedIndex = comboBox.getSelectedIndex();
 			if (selectedIndex == -1) {
 				list.clearSelection();
@@ -722,10 +722,10 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			}
 
 			@Override
-			public void mousePressed(MouseEvent arg0) {
+			public void mousePressed(MouseEvent e) {
 				// Toggle the popup on a left mouse press unless the
 				// combo box is disabled or read only
-				if (SwingUtilities.isLeftMouseButton(arg0)) {
+				if (SwingUtilities.isLeftMouseButton(e)) {
 					if (comboBox.isEnabled()) {
 						if (!isReadOnly()) {
 							Component comboEditorComponent = comboBox.getEditor().getEditorComponent();
@@ -869,14 +869,12 @@ public final class ZalralixComboBoxUI extends BasicComboBoxUI {
 			}
 			int left = insets.left;
 			int top = insets.top;
-			int right = left + (width);
 			int bottom = top + (height);
 
 			// The arrow is a square whose side is the height, aligned to the right. For example,
 			// with a width of 20 and a height of 16, arrowX is left + 4.
-			int minimalSide = height;
 			int arrowHeight = height;
-			int arrowWidth = minimalSide;
+			int arrowWidth = height;
 			int arrowX = left + (width - arrowWidth);
 			int arrowY = top + ((bottom - top) - arrowHeight) / 2;
 
