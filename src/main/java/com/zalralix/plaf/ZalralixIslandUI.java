@@ -44,13 +44,13 @@ public final class ZalralixIslandUI extends PanelUI {
 	/* A set of shared icons intended for public use */
 	private static final Icon sharedIslandCloseArrowIcon = MThisPlatform.getThisPlatform().isMacOSX()
 		? ZalralixLookAndFeelUtil.getLookAndFeelDefaults().getIcon("Tree.collapsedIcon")
-		: (Icon)MJImageUtil.loadImageIcon("/images/CloseIslandArrow.gif");
+		: MJImageUtil.loadImageIcon("/images/CloseIslandArrow.gif");
 	private static final Icon sharedIslandOpenArrowIcon = MThisPlatform.getThisPlatform().isMacOSX()
 		? ZalralixLookAndFeelUtil.getLookAndFeelDefaults().getIcon("Tree.expandedIcon")
-		: (Icon)MJImageUtil.loadImageIcon("/images/OpenIslandArrow.gif");
+		: MJImageUtil.loadImageIcon("/images/OpenIslandArrow.gif");
 		private static final Icon sharedIslandDownArrowIcon = MThisPlatform.getThisPlatform().isMacOSX()
 			? ZalralixLookAndFeelUtil.getLookAndFeelDefaults().getIcon("Tree.expandedIcon")
-			: (Icon)MJImageUtil.loadImageIcon("/images/PressedIslandArrow.gif");
+			: MJImageUtil.loadImageIcon("/images/PressedIslandArrow.gif");
 
 
 		private final UIDefaults uiDefaults = ZalralixLookAndFeelUtil.getLookAndFeelDefaults();
@@ -90,7 +90,7 @@ public final class ZalralixIslandUI extends PanelUI {
 				final FontMetrics fmBigger = island.getFontMetrics(island.getTitleFont());
 				final int iTitleHeight = island.isTitleVisible() ? fmBigger.getHeight() : 0;
 				// Title height plus 4 pixels of separator, used to vertically center the icon.
-				final int iTitlePlusSepWidth = iTitleHeight + 4;
+				final int iTitlePlusSepHeight = iTitleHeight + 4;
 				final int iTextWidth = fmBigger.stringWidth(island.getTitle());
 
 				final Icon icon = island.getCurrentIcon();
@@ -106,7 +106,7 @@ public final class ZalralixIslandUI extends PanelUI {
 
 				if(island.isTitleVisible()) {
 					if(icon != null) {
-						icon.paintIcon(component, g, x + iIslandIconLeading, y + 2 + (iTitlePlusSepWidth - icon.getIconHeight()) / 2 - 1);
+						icon.paintIcon(component, g, x + iIslandIconLeading, y + 2 + (iTitlePlusSepHeight - icon.getIconHeight()) / 2 - 1);
 					}
 
 					g.setColor(island.getTitleColor());
@@ -140,7 +140,7 @@ public final class ZalralixIslandUI extends PanelUI {
 		/* INSTALL UI */
 
 		public static ComponentUI createUI(final JComponent c) {
-			return (ComponentUI)zalralixIslandUIFactory.createComponent();
+			return zalralixIslandUIFactory.createComponent();
 		}
 
 		@Override
@@ -190,10 +190,10 @@ public final class ZalralixIslandUI extends PanelUI {
 							final MJIsland island = (MJIsland)c;
 							final FontMetrics fmBigger = island.getFontMetrics(island.getTitleFont());
 							final int iTitleHeight = island.isTitleVisible() ? fmBigger.getHeight() : 0;
-							final int iTitlePlusSepWidth = iTitleHeight + 4;
+							final int iTitlePlusSepHeight = iTitleHeight + 4;
 							// With no child under the point, only the title strip (title height
 							// plus 4) counts as inside.
-							return new Rectangle(0, 0, island.getWidth(), iTitlePlusSepWidth).inside(x, y);
+							return new Rectangle(0, 0, island.getWidth(), iTitlePlusSepHeight).inside(x, y);
 						}
 					} finally {
 						isInContains = wasInContains;

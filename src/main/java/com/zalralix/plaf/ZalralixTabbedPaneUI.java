@@ -145,9 +145,9 @@ public class ZalralixTabbedPaneUI extends BasicTabbedPaneUI {
 	protected void paintTabArea(final Graphics g, final int tabPlacement, final int selectedIndex) {
 		// Paint the background behind the tabs
 
-		final int calculateMaxTabHeight = calculateMaxTabHeight(tabPlacement);
+		final int maxTabHeight = calculateMaxTabHeight(tabPlacement);
 		// The strip behind the tabs spans the full pane width and the height of the tallest tab.
-		cellRendererPane.paintComponent(g, areaBehindTabs, null, 0, 0, tabPane.getWidth(), calculateMaxTabHeight, true);
+		cellRendererPane.paintComponent(g, areaBehindTabs, null, 0, 0, tabPane.getWidth(), maxTabHeight, true);
 
 		final int tabCount = tabPane.getTabCount();
 		final Rectangle iconRect = new Rectangle(), textRect = new Rectangle();
@@ -244,20 +244,20 @@ public class ZalralixTabbedPaneUI extends BasicTabbedPaneUI {
 		}
 		cellRendererPane.paintComponent(g, renderTab, null, tabRect.x,
 				tabRect.y, tabRect.width, tabRect.height, true);
-		final Component aboveToolbar;
+		final Component areaBelowTabs;
 		if (Boolean.TRUE.equals(tabPane
 				.getClientProperty(JTABBEDPANE_ABOVETOOLBAR))) {
-			aboveToolbar = areaBelowTabsToToolbar;
+			areaBelowTabs = areaBelowTabsToToolbar;
 		} else {
-			aboveToolbar = areaBelowTabsToWhite;
+			areaBelowTabs = areaBelowTabsToWhite;
 		}
 
 		// The leftmost tab also fills the strip from x 0 to its own left edge, with a height equal
 		// to the filler's preferred height, aligned to the bottom of the tab.
 		if (firstRect.x == tabRect.x) {
 			final int belowSize = cellRendererPane.getPreferredSize(
-					aboveToolbar).height;
-			cellRendererPane.paintComponent(g, aboveToolbar, null, 0,
+					areaBelowTabs).height;
+			cellRendererPane.paintComponent(g, areaBelowTabs, null, 0,
 					tabRect.y + tabRect.height - belowSize,
 					tabRect.x, belowSize, true);
 		}
@@ -265,8 +265,8 @@ public class ZalralixTabbedPaneUI extends BasicTabbedPaneUI {
 		// 100 with width 80 in a 500 wide pane fills from x 180 with width 320.
 		if (isLastTabInRun(tabIndex)) {
 			final int belowSize = cellRendererPane.getPreferredSize(
-					aboveToolbar).height;
-			cellRendererPane.paintComponent(g, aboveToolbar, null, tabRect.x
+					areaBelowTabs).height;
+			cellRendererPane.paintComponent(g, areaBelowTabs, null, tabRect.x
 					+ tabRect.width, tabRect.y + tabRect.height
 							- belowSize, tabPane.getWidth()
 							- (tabRect.x + tabRect.width), belowSize, true);
@@ -310,18 +310,17 @@ public class ZalralixTabbedPaneUI extends BasicTabbedPaneUI {
 			renderTab = unselectedTab;
 		}
 		jIconAndTextInTab.getText().setText(tabPane.getTitleAt(index));
-		final JImage icon = jIconAndTextInTab.getIcon();
+		final JImage jIcon = jIconAndTextInTab.getIcon();
 		final JPanel jIconPanel = jIconAndTextInTab.getIconPanel();
 		final Icon tabIcon = tabPane.getIconAt(index);
 		if(tabIcon != null) {
-			icon.setIcon(tabIcon);
+			jIcon.setIcon(tabIcon);
 			jIconPanel.setVisible(true);
 		} else {
-			icon.setIcon(null);
+			jIcon.setIcon(null);
 			jIconPanel.setVisible(false);
 		}
-		final Dimension preferredSize = cellRendererPane.getPreferredSize(renderTab);
-		return preferredSize;
+		return cellRendererPane.getPreferredSize(renderTab);
 	}
 
 	/**

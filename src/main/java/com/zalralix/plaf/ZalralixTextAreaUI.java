@@ -49,8 +49,8 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 	private static final int delayBeforeValidating = 500;
 	private static final int wavelineWidth = 200;
 	private static final Image waveline = ZalralixGraphicsUtils.createWaveline(wavelineWidth);
-	private FocusListener focusListener1;
-	private FocusListener focusListener2;
+	private FocusListener repaintFocusListener;
+	private FocusListener selectAllFocusListener;
 	private PropertyChangeListener propertyChangeListener;
 	private HierarchyListener hierarchyListener;
 	private JTextArea textArea;
@@ -236,7 +236,7 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 		textArea = (JTextArea) c;
 
 		// Listen to focus changes and repaints if necessary
-		focusListener1 = new FocusListener() {
+		repaintFocusListener = new FocusListener() {
 			private void repaintTextAreaOrScrollPane() {
 				if (isInScrollPane()) {
 					// When the text area is wrapped, the border is drawn by the scroll pane, so
@@ -258,10 +258,10 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 				repaintTextAreaOrScrollPane();
 			}
 		};
-		textArea.addFocusListener(focusListener1);
+		textArea.addFocusListener(repaintFocusListener);
 
 		// All text is selected when focus is gained (if not prohibited with client property)
-		focusListener2 = new FocusListener() {
+		selectAllFocusListener = new FocusListener() {
 			// Set when focus leaves temporarily, for example to a popup or another window, so the
 			// next focusGained keeps the user's selection and caret instead of selecting all text
 			// again.
@@ -297,7 +297,7 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 				textArea.repaint();
 			}
 		};
-		textArea.addFocusListener(focusListener2);
+		textArea.addFocusListener(selectAllFocusListener);
 
 		propertyChangeListener = new PropertyChangeListener() {
 			@Override
@@ -345,10 +345,10 @@ public class ZalralixTextAreaUI extends BasicTextAreaUI {
 		textArea.removePropertyChangeListener("enabled", propertyChangeListener);
 		textArea.removePropertyChangeListener("selected", propertyChangeListener);
 		propertyChangeListener = null;
-		textArea.removeFocusListener(focusListener2);
-		focusListener2 = null;
-		textArea.removeFocusListener(focusListener1);
-		focusListener1 = null;
+		textArea.removeFocusListener(selectAllFocusListener);
+		selectAllFocusListener = null;
+		textArea.removeFocusListener(repaintFocusListener);
+		repaintFocusListener = null;
 		textArea = null;
 		super.uninstallUI(c);
 	}
