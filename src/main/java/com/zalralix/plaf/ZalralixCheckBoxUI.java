@@ -24,7 +24,7 @@ import javax.swing.plaf.basic.BasicCheckBoxUI;
 public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 
 	private static final String JCOMPONENT_SIZE_VARIANT = "JComponent.sizeVariant";
-	private static final String MACONOMYCHECKBOXUI_NEITHER = "ZalralixCheckBoxUI.neither";
+	private static final String ZALRALIXCHECKBOXUI_NEITHER = "ZalralixCheckBoxUI.neither";
 
 	/**
 	 * One shared instance serves every check box, so per-button state is kept on the button and in
@@ -49,7 +49,7 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 	 */
 	private void updateIcons(final AbstractButton button) {
 		if ("mini".equals(button.getClientProperty(JCOMPONENT_SIZE_VARIANT))) {
-			if (Boolean.TRUE.equals(button.getClientProperty(MACONOMYCHECKBOXUI_NEITHER))) {
+			if (Boolean.TRUE.equals(button.getClientProperty(ZALRALIXCHECKBOXUI_NEITHER))) {
 				button.setIcon(uiDefaults.getIcon("CheckBox.smallNeitherIcon"));
 				button.setDisabledIcon(uiDefaults.getIcon("CheckBox.smallDisabledNeitherIcon"));
 				button.setPressedIcon(uiDefaults.getIcon("CheckBox.smallPressedNeitherIcon"));
@@ -60,7 +60,7 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 				button.setDisabledIcon(uiDefaults.getIcon("CheckBox.smallDisabledIcon"));
 				// This branch depends on the model's current pressed and selected state, so it
 				// must be reapplied as that state changes.
-				if (Boolean.FALSE.equals(button.getClientProperty(MACONOMYCHECKBOXUI_NEITHER))) {
+				if (Boolean.FALSE.equals(button.getClientProperty(ZALRALIXCHECKBOXUI_NEITHER))) {
 					if (!button.getModel().isSelected() && button.getModel().isPressed()) {
 						button.setPressedIcon(uiDefaults.getIcon("CheckBox.smallPressedNeitherIcon"));
 					} else {
@@ -73,7 +73,7 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 				button.setDisabledSelectedIcon(uiDefaults.getIcon("CheckBox.smallDisabledSelectedIcon"));
 			}
 		} else {
-			if (Boolean.TRUE.equals(button.getClientProperty(MACONOMYCHECKBOXUI_NEITHER))) {
+			if (Boolean.TRUE.equals(button.getClientProperty(ZALRALIXCHECKBOXUI_NEITHER))) {
 				button.setIcon(uiDefaults.getIcon("CheckBox.neitherIcon"));
 				button.setDisabledIcon(uiDefaults.getIcon("CheckBox.disabledNeitherIcon"));
 				button.setPressedIcon(uiDefaults.getIcon("CheckBox.pressedNeitherIcon"));
@@ -82,7 +82,7 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 			} else {
 				button.setIcon(uiDefaults.getIcon("CheckBox.icon"));
 				button.setDisabledIcon(uiDefaults.getIcon("CheckBox.disabledIcon"));
-				if (Boolean.FALSE.equals(button.getClientProperty(MACONOMYCHECKBOXUI_NEITHER))) {
+				if (Boolean.FALSE.equals(button.getClientProperty(ZALRALIXCHECKBOXUI_NEITHER))) {
 					if (!button.getModel().isSelected() && button.getModel().isPressed()) {
 						button.setPressedIcon(uiDefaults.getIcon("CheckBox.pressedNeitherIcon"));
 					} else {
@@ -188,7 +188,7 @@ public final class ZalralixCheckBoxUI extends BasicCheckBoxUI {
 		MJGuiUtils.setAntiAliased(graphics);
 		// When "neither" is set, icons are recomputed on every paint, since the pressed icon
 		// follows the model's state.
-		if (component.getClientProperty(MACONOMYCHECKBOXUI_NEITHER) != null && component instanceof AbstractButton) {
+		if (component.getClientProperty(ZALRALIXCHECKBOXUI_NEITHER) != null && component instanceof AbstractButton) {
 			updateIcons((AbstractButton)component);
 		}
 		super.update(graphics, component);

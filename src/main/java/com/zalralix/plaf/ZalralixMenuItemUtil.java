@@ -128,7 +128,7 @@ public class ZalralixMenuItemUtil {
    * left exactly as it is. With no explicit mnemonic set, the first letter of the text becomes the
    * mnemonic, so "File" gets 'F' and "1 Open" gets none.
    */
-  private static void updateMenuItemMnenomic(final JMenuItem item, final boolean isMenu, final boolean altDown, final boolean menuPropertyChanged) {
+  private static void updateMenuItemMnenomic(final JMenuItem item, final boolean isMenu, final boolean altDown, final boolean showingChanged) {
     if(item != null && item.isVisible() && item.isShowing() && item.isDisplayable()) {
       final String text = item.getText();
       if(text != null && text.length() > 0) {
@@ -148,7 +148,7 @@ public class ZalralixMenuItemUtil {
 
           // A top-level menu of the active window shows its underline only while Alt is down. The
           // remembered index is used and defaults to 0, so "File" underlines the 'F'.
-          if(isMenu && !menuPropertyChanged && isInActiveJMenuBar(item)) {
+          if(isMenu && !showingChanged && isInActiveJMenuBar(item)) {
             final Object indexObject = item.getClientProperty(DISPLAYED_MNENOMIC_INDEX);
 
             final int mnenomicIndex = indexObject instanceof Integer ? ((Integer)indexObject).intValue() : 0;
@@ -196,7 +196,7 @@ public class ZalralixMenuItemUtil {
    * The guard flag stops the listener from running again on the property events that its own set
    * calls cause.
    */
-  private static PropertyChangeListener createMenuItemMnenomicPropertyListener(final JMenuItem item, final boolean menuPropertyChange) {
+  private static PropertyChangeListener createMenuItemMnenomicPropertyListener(final JMenuItem item, final boolean isMenu) {
     if(item != null) {
       if(MThisPlatform.getThisPlatform().isMacOSX()) {
         final PropertyChangeListener listener = new PropertyChangeListener() {
@@ -230,7 +230,7 @@ public class ZalralixMenuItemUtil {
               try {
                 this.inPropertyChange = true;
                 synchronized(AltKeyAWTEventListenerLock) {
-                  updateMenuItemMnenomic(item, menuPropertyChange, isAltDown, false);
+                  updateMenuItemMnenomic(item, isMenu, isAltDown, false);
                 }
               } finally {
                 this.inPropertyChange = oldInPropertyChange;
@@ -241,7 +241,7 @@ public class ZalralixMenuItemUtil {
         // Applies the current state once right away, so the item is correct before any event
         // arrives.
         synchronized(AltKeyAWTEventListenerLock) {
-          updateMenuItemMnenomic(item, menuPropertyChange, isAltDown, false);
+          updateMenuItemMnenomic(item, isMenu, isAltDown, false);
         }
         item.addPropertyChangeListener("text", listener);
         item.addPropertyChangeListener("displayedMnemonicIndex", listener);
