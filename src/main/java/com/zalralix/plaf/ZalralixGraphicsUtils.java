@@ -29,14 +29,14 @@ public final class ZalralixGraphicsUtils {
 			int color = Color.red.getRGB();
 			// The red pixel zigzags through rows 1,0,1,2,1,0...; for width 5 the rows are
 			// 1,0,1,2,1.
-			int xpos = 1;
-			int xmod = -1;
+			int ypos = 1;
+			int ymod = -1;
 			for(int i = 0; i < width; i++) {
-				// Row-major index: row xpos starts at xpos*width.
-				pixels[i + xpos * width] = color;
-				xpos += xmod;
-				if(xpos == 0 || xpos == 2) {
-					xmod *= -1;
+				// Row-major index: row ypos starts at ypos*width.
+				pixels[i + ypos * width] = color;
+				ypos += ymod;
+				if(ypos == 0 || ypos == 2) {
+					ymod *= -1;
 				}
 			}
 			final Image image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, 3, pixels, 0, width));

@@ -82,7 +82,7 @@ public final class ZalralixIconFactory {
 				@Override
 				public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
 					final int x0 = x;
-					final int y0 = y;;
+					final int y0 = y;
 					final int x1 = x0;
 					final int y1 = y0 + arrowHeight;
 					final int x2 = x0 + arrowWidth;
